@@ -1,0 +1,5 @@
+package network;
+
+public abstract interface CzAsyncHttpListener {
+    public abstract void onComplete(String response);
+}
