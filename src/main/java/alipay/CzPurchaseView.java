@@ -41,6 +41,9 @@ import network.CzAndHttpGet;
 import network.CzAsyncHttpListener;
 import network.CzHttpNetworkUtils;
 
+import usercenter.UserCenterAliManager;
+import usercenter.UserCenterNet;
+
 import zalbero.swkdApp;
 
 public class CzPurchaseView extends RelativeLayout{
@@ -1470,8 +1473,8 @@ public class CzPurchaseView extends RelativeLayout{
 		}
 		
 		//Real Purchase: Ali.
-		new AliManager(mContext, mSession, mNewBoughtAppKey, 
-				mProName, mProDesc, mRootView).executeOrder(String.valueOf(mPrice + ".00"));
+		new UserCenterAliManager(mContext, mRootView, mSession, mNewBoughtAppKey, 
+				mProName, mProDesc, new UserCenterNet.CzPayUICallback() { public void callFinish(int state) {} }).executeOrder(String.valueOf(mPrice + ".00"));
 		
 		if(mThisView != null){
 			mRootView.removeView(mThisView);

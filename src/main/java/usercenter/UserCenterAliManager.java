@@ -37,7 +37,7 @@ public class UserCenterAliManager {
 	private static final int SDK_PAY_FLAG = 1;
 	private static final int SDK_AUTH_FLAG = 2;
 
-	private static String tradeNo;
+	public static String tradeNo;
 	private Context mContext;
 	private String mSession;
 	String mPrice;
@@ -114,7 +114,7 @@ public class UserCenterAliManager {
     /**
      * 创建未签名的订单.
      */
-    private String getOrderInfo(String szTotalMoney) {
+    public String getOrderInfo(String szTotalMoney) {
 		String orderInfo = "";
 		tradeNo=getOutTradeNo();
 		// 合作者身份ID
@@ -213,7 +213,7 @@ public class UserCenterAliManager {
 	}    
     
     
-    private void sendOutTradeNoToCheerzServer(){
+    public void sendOutTradeNoToCheerzServer(){
 		String ts=CzHttpNetworkUtils.ts();  //当前时刻的时间戳
 		String vValue=UserCenterAliManager.tradeNo;
 		String vsValue="YOUR_SIGN_SALT"+mSession+"_"+ts+"_"+mNewBoughtAppKey+"-outtradeno_"+vValue;

@@ -90,7 +90,7 @@ public class swkdGame extends swkdBaseLayout {
 		if (lineindex==0)
 		{
 			lineindex=1;
-			dm_write("Game_Lin"+iniInfos.roomindex+"_"+iniInfos.hz_home_page_btn_value, ""+lineindex);
+			dm_write("Game_Line"+iniInfos.roomindex+"_"+iniInfos.hz_home_page_btn_value, ""+lineindex);
 		}
 		if (iniInfos.hz_home_page_btn_value==1){
 			/*地板*/

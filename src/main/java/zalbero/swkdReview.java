@@ -6,8 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.TranslateAnimation;
+import android.view.animation.Animation;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
@@ -47,7 +46,7 @@ public class swkdReview extends swkdBaseLayout {
 		//播放区
 		for(int i=0;i<5;i++) {
 			ImageView pic;
-			TranslateAnimation t_ani;
+			Animation t_ani;
 			if(iniInfos.hz_sound_t_con.get(i).isright) {//显示精灵
 				pic = swkdTools.addPicF(getContext(), 140*2 + 130*i, -132, getwordpic(iniInfos.hz_word.get(iniInfos.hz_sound_t_con.get(i).resutlid).word,true),50+2*i,0.5,0.5,this,0.5,0.5,theApp.g_curPackage);
 				AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams)pic.getLayoutParams(); 
@@ -82,7 +81,7 @@ public class swkdReview extends swkdBaseLayout {
 						//不是空格
 						swkdTools.addPicF(getContext(), pos_x+pos_count*60, 768-(550-i*105), getwordpic(wordpic,true),100+i*100+j,0.5,0.5,this,0.5,0.5,theApp.g_curPackage);
 						AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams)getChildByTag((Integer)(100+i*100+j)).getLayoutParams(); 
-						TranslateAnimation t_ani ;
+						Animation t_ani ;
 						t_ani = swkdTools.createTransAni(0, 0, swkdTools.getTransPosX(getContext(), 480+pos_count*60, param.width, 0.5)-param.x, 0,0, 500);
 						getChildByTag((Integer)(100+i*100+j)).startAnimation(t_ani);
 						pos_count ++;
@@ -92,14 +91,14 @@ public class swkdReview extends swkdBaseLayout {
 						if(iniInfos.hz_test_con.get(i).isright) {//显示精灵
 							swkdTools.addPicF(getContext(), pos_x+pos_count*60, 768-(550-i*105), iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(i).right)).pic1,100+i*100+j,0.5,0.5,this,0.5,0.5,theApp.g_curPackage);
 							AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams)getChildByTag((Integer)(100+i*100+j)).getLayoutParams(); 
-							TranslateAnimation t_ani ;
+							Animation t_ani ;
 							t_ani = swkdTools.createTransAni(0, 0, swkdTools.getTransPosX(getContext(), 480+pos_count*60, param.width, 0.5)-param.x, 0,0, 500);
 							getChildByTag((Integer)(100+i*100+j)).startAnimation(t_ani);
 						}
 						else {
 							swkdTools.addPicF(getContext(), pos_x+pos_count*60, 768-(550-i*105+15), iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(i).right)).pic,100+i*100+j,0.4,0.4,this,0.5,0.5,theApp.g_curPackage);
 							AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams)getChildByTag((Integer)(100+i*100+j)).getLayoutParams(); 
-							TranslateAnimation t_ani ;
+							Animation t_ani ;
 							t_ani = swkdTools.createTransAni(0, 0, swkdTools.getTransPosX(getContext(), 480+pos_count*60, param.width, 0.5)-param.x, 0,0, 500);
 							getChildByTag((Integer)(100+i*100+j)).startAnimation(t_ani);
 							getChildByTag((Integer)(100+i*100+j)).setFocusable(true);
@@ -276,7 +275,7 @@ public class swkdReview extends swkdBaseLayout {
 				//添加居中效果
 				int x_pos = (1024-pos_y*60)/2;
 				x_pos += 30;
-				TranslateAnimation t_ani;
+				Animation t_ani;
 				ImageView tempview;
 				for(int k=0;k<pos_y;k++) {
 					tempview = (ImageView) getChildByTag((Integer) (100+i*100+k));	
@@ -299,7 +298,7 @@ public class swkdReview extends swkdBaseLayout {
 	}
 	//显示拖线
 	private void on_showline() {
-		AlphaAnimation t_ani;
+		Animation t_ani;
 		for(int i=0;i<soundnum;i++) {
 			t_ani = swkdTools.createAlphaAni( 0.0f, 1.0f,0,500);
 			swkdTools.addPicF(getContext(), mywordsound[i].t_x, mywordsound[i].t_y+50, R.drawable.hz_test_reviewline,12000+i,1.0,1.0,this,0.5,0.5).startAnimation(t_ani);

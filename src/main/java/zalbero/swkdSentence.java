@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
+import android.widget.Button;
 
 import cn.cheerz.swkd2mi.R;
 
@@ -45,7 +46,7 @@ public class swkdSentence extends swkdBaseLayout{
 		swkdTools.addPicF(getContext(), 512, 384, R.drawable.hz_main_gbg, -1, 1.0, 1.0, this, 0.5, 0.5);
 		swkdTools.addPicF(getContext(), 512, 384, R.drawable.hz_main_bg, -1, 1.0, 1.0, this, 0.5, 0.5);
 		//添加按钮
-		SopnButton unpause = swkdTools.createButton(getContext(), 110, 105, 
+		Button unpause = swkdTools.createButton(getContext(), 110, 105, 
 				R.drawable.hz_home_1, R.drawable.hz_home1_1, 1, this, 0.5, 0.5);
 		unpause.setOnClickListener(buttonEventListener);
 		
