@@ -456,6 +456,7 @@ public class swkdHomePage extends swkdBaseLayout{
 						}
 					}
 				}else if(tag>=10 && tag<17){
+					theApp.g_iniInfos.roomindex=1;
 					theApp.g_iniInfos.hz_home_page_btn_value=(tag-9);
 					theApp.g_iniInfos.loadgameitem(getContext(), tag-9);
 					swkdTools.sendMsg(avContextHandler, 1001, 0, 0);
@@ -487,7 +488,7 @@ public class swkdHomePage extends swkdBaseLayout{
 			                        	if(ex<v){
 			                        		ex+=v;
 			                        		dm_write("Game_Star", String.valueOf(ex));
-			                        		Toast.makeText(getContext(), "添加了" + ex + "个星星", Toast.LENGTH_LONG).show();
+			                        		Toast.makeText(getContext(), "添加了" + v + "个星星", Toast.LENGTH_LONG).show();
 			                        	}else{
 			                        		Toast.makeText(getContext(), "星星过多了", Toast.LENGTH_LONG).show();
 			                        	}
