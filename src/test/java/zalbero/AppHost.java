@@ -2,6 +2,8 @@ package zalbero;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.function.BooleanSupplier;
 
 // Plays the host's part for the tests: media that "plays", the intro video that ends, touches.
 public class AppHost {
@@ -60,5 +64,29 @@ public class AppHost {
     public static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    // Idles the main looper until the condition holds: network answers come back on other threads.
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try { Thread.sleep(10); } catch (InterruptedException e) { }
+            idle();
+        }
+    }
+
+    // Robolectric only records a started activity: build the one `from` started last, as the host would.
+    public static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getName() + " to be started, got " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller;
     }
 }
