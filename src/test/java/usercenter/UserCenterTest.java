@@ -90,6 +90,8 @@ public class UserCenterTest {
         LoginActivity login = openCheerzLogin(centre.get());
         submitLogin(login, PHONE, PASSWORD);
         AppHost.waitFor(login::isFinishing);
+        waitForToast("没找到订购记录");
+        ShadowToast.reset();
         centre.pause().resume();
         return centre;
     }
