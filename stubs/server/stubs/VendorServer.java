@@ -53,11 +53,14 @@ public class VendorServer {
             + "newbuykey|" + BUY_KEY + "\n"
             + "swgroup_21|识字快点1至3册全套|68|" + GROUP_KEYS + "\n";
 
-    // One request as received: host, path, method, query and form parameters, headers.
+    // One request as received: host, path, method, query and form parameters, headers;
+    // a handler may set the answer's status and headers (e.g. 206 and Content-Range).
     public static class Request {
         public String host, path, method;
         public Map<String, String> params = new LinkedHashMap<>();
         public Headers headers;
+        public int status = 200;
+        public Headers replyHeaders = new Headers();
     }
 
     // Answers one request; returns null for 404.
@@ -241,7 +244,8 @@ public class VendorServer {
         if (body == null) {
             ex.sendResponseHeaders(404, -1);
         } else {
-            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            ex.getResponseHeaders().putAll(r.replyHeaders);
+            ex.sendResponseHeaders(r.status, body.length == 0 ? -1 : body.length);
             OutputStream out = ex.getResponseBody();
             out.write(body);
             out.close();
@@ -282,10 +286,13 @@ public class VendorServer {
         }
     }
 
+    // As the app's CzHttpNetworkUtils.md5 does it: each char cut to one byte.
     static String md5(String s) {
         try {
+            byte[] bytes = new byte[s.length()];
+            for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) s.charAt(i);
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.ISO_8859_1))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
