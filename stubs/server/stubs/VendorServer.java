@@ -1,7 +1,8 @@
 // Stand-in for the vendor's web services, which cannot be had: the account and billing API
 // (www.appvendor.example/api.aspx), the open-app and pay logs (www.kidsapp.example, www.shop.example),
 // the course server's product.ini (CzDownLoadManager.getServerRoot()), the user centre's right page
-// (www.vendor.example/and_pv.aspx) and its banner picture (ipdl.vendor.example/android/).
+// (www.vendor.example/and_pv.aspx) and its banner picture (ipdl.vendor.example/android/), the update
+// server's version.ini and the apk it names (update.example/android/, byte ranges answered with 206).
 // One HTTP server on 127.0.0.1, started in-process by a test; start() points the JVM's http proxy at it,
 // so the app's fixed URLs reach it unchanged. Accounts, sessions, stored values and received requests
 // live in memory. It is a billing service: nothing is paid until a test's own call (markPaid,
@@ -27,14 +28,18 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -82,6 +87,7 @@ public class VendorServer {
     final List<Request> received = new ArrayList<>();
     String appHDAnswer = "1|" + BANNER;
     byte[] banner;
+    String apkVersion = "2.0";  // the newest version on the update server
 
     VendorServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -92,6 +98,7 @@ public class VendorServer {
         handlers.put("dl.appvendor.example/swkd_android/book2/product.ini", r -> utf8(PRODUCT_INI));
         handlers.put("www.vendor.example/and_pv.aspx", r -> utf8(appHDAnswer));
         handlers.put("ipdl.vendor.example/android/", r -> r.path.equals("/android/" + BANNER) ? banner : null);
+        handlers.put("update.example/android/", this::update);
         banner = qrPng(BANNER_ADDRESS, 400);
     }
 
@@ -144,6 +151,32 @@ public class VendorServer {
     // What and_pv.aspx answers, e.g. "1|" + BANNER (banner) or "5|apps" (app list).
     public synchronized void answerAppHD(String answer) {
         appHDAnswer = answer;
+    }
+
+    // The version the update server's version.ini names for cn.cheerz.swkd2mi.
+    public synchronized void publishApk(String version) {
+        apkVersion = version;
+    }
+
+    public static String apkAddress(String version) {
+        return "http://update.example/android/swkd2mi_" + version + ".apk";
+    }
+
+    // The apk of a version: a zip holding a manifest line that names the package and version, and code.
+    public static byte[] apk(String version) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            ZipEntry manifest = new ZipEntry("AndroidManifest.xml"), code = new ZipEntry("classes.dex");
+            manifest.setTime(0);  // the same bytes on every request
+            code.setTime(0);
+            zip.putNextEntry(manifest);
+            zip.write(utf8("<manifest package=\"cn.cheerz.swkd2mi\" android:versionName=\"" + version + "\"/>\n"));
+            byte[] dex = new byte[40000];
+            new Random(version.hashCode()).nextBytes(dex);
+            zip.putNextEntry(code);
+            zip.write(dex);
+        }
+        return out.toByteArray();
     }
 
     public synchronized List<Request> received(String host) {
@@ -220,6 +253,27 @@ public class VendorServer {
     byte[] log(Request r) {
         String func = String.valueOf(r.params.get("func"));
         return func.equals("31") || func.equals("7001") ? utf8("success") : utf8("fail");
+    }
+
+    byte[] update(Request r) throws IOException {
+        if (r.path.equals("/android/version.ini")) {
+            return utf8("# package|version|apk address\ncn.cheerz.swkd2mi|" + apkVersion + "|" + apkAddress(apkVersion) + "\n");
+        }
+        if (!r.path.equals(URI.create(apkAddress(apkVersion)).getPath())) return null;
+        byte[] apk = apk(apkVersion);
+        String range = r.headers.getFirst("Range");  // "bytes=from-to", to inclusive and may pass the end
+        if (range == null) return apk;
+        String[] fromTo = range.substring("bytes=".length()).split("-", -1);
+        int from = Integer.parseInt(fromTo[0]);
+        int to = fromTo[1].isEmpty() ? apk.length - 1 : Math.min(Integer.parseInt(fromTo[1]), apk.length - 1);
+        if (from > to) {
+            r.status = 416;
+            r.replyHeaders.add("Content-Range", "bytes */" + apk.length);
+            return new byte[0];
+        }
+        r.status = 206;
+        r.replyHeaders.add("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
+        return Arrays.copyOfRange(apk, from, to + 1);
     }
 
     // ---- plumbing ----
