@@ -146,7 +146,7 @@ public class SwGroupBuyActivity extends Activity {
         {
             icMain.setImageResource(R.drawable.sw_ic_g1);
         }
-        else if (appPackage.contains("zalbero"))
+        else if (appPackage.contains("swkd2"))
         {
             icMain.setImageResource(R.drawable.sw_ic_g2);
         }
