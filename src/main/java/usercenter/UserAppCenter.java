@@ -291,7 +291,7 @@ public class UserAppCenter extends Activity {
                     rightPageType = Integer.valueOf(res[0]);
                     if (rightPageType == 1) {
                         String url = "http://ipdl.vendor.example/android/" + res[1];
-                        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).into(imgVhd);
+                        Glide.with(context).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(imgVhd);
 
                     } else if (rightPageType == 5) {
 
