@@ -99,6 +99,87 @@ public class BookHost {
         touch(scene(), MotionEvent.ACTION_UP, to[0], to[1]);
     }
 
+    // the first question: the dog runs in and jumps, the words show, a touch sends it away
+    public static void meetDog() {
+        frames(600);
+        idleFor(2500);
+        touch(scene(), MotionEvent.ACTION_DOWN, 512, 384);
+        frames(600);
+    }
+
+    // drags every right piece of the question on screen onto a blank, then the next page shows
+    public static void answer() {
+        List<int[]> blanks = blanks();
+        int b = 0;
+        for (int[] p : pieces()) {
+            if (p[2] == 1) drag(p, blanks.get(b++));
+        }
+        idleFor(1600);
+    }
+
+    // drops a wrong piece on the blank; it flies back
+    public static void dropWrong() {
+        for (int[] p : pieces()) {
+            if (p[2] == 0) {
+                drag(p, blanks().get(0));
+                frames(600);
+                return;
+            }
+        }
+    }
+
+    public static struct_testcon question() {
+        return data().hz_test_con.get(data().hz_testindex - 1);
+    }
+
+    // the answer pieces on screen: centre x, y and 1 for a right one
+    public static List<int[]> pieces() {
+        List<int[]> out = new ArrayList<int[]>();
+        swkStructs d = data();
+        if (scene() instanceof swkdSoundTest) {
+            struct_soundtest q = d.hz_sound_t_con.get(d.hz_sound_testindex - 1);
+            int[] select = {q.select_1, q.select_2, q.select_3, q.select_4};
+            for (int k = 0; k < 4; k++) out.add(piece(view(23 + k), select[k] == q.resutlid));
+            return out;
+        }
+        struct_testcon q = question();
+        int n = q.type == 1 ? 1 : q.right.split(",")[0].split("%").length;
+        for (int w = 0; w < 4; w++) {
+            int tag = q.type == 1 ? 1990 + w : 2000 + w * (n + 1), first = q.type == 1 ? 2000 + w : tag + 1;
+            if (view(tag) == null) continue;
+            String shown = "";
+            for (int k = 0; k < n; k++) {
+                for (int i = 0; i < d.hz_wordpic.size(); i++) {
+                    if (d.hz_wordpic.get(i).pic1.equals(pic(view(first + k)))) shown += "%" + i;
+                }
+            }
+            out.add(piece(view(tag), ("," + q.right + ",").contains("," + shown.substring(1) + ",")));
+        }
+        return out;
+    }
+
+    static int[] piece(View v, boolean right) {
+        int[] c = center(v);
+        return new int[] {c[0], c[1], right ? 1 : 0};
+    }
+
+    // where the blanks of the question on screen take a piece
+    public static List<int[]> blanks() {
+        List<int[]> out = new ArrayList<int[]>();
+        if (scene() instanceof swkdSoundTest) {
+            out.add(new int[] {512, 348});
+            return out;
+        }
+        struct_testcon q = question();
+        for (int p = 0; p < q.testcon.length(); p++) {
+            if ("*%&".indexOf(q.testcon.charAt(p)) >= 0) {
+                int y = q.type == 1 || q.s_end == 0 ? 318 : p < q.s_end ? 268 : 398;
+                out.add(new int[] {center(view(1000 + p))[0], y});
+            }
+        }
+        return out;
+    }
+
     public static int[] center(View v) {
         AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) v.getLayoutParams();
         return new int[] {lp.x + lp.width / 2, lp.y + lp.height / 2};
