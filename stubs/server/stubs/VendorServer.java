@@ -1,6 +1,7 @@
 // Stand-in for the vendor's web services, which cannot be had: the account and billing API
 // (www.appvendor.example/api.aspx), the open-app and pay logs (www.kidsapp.example, www.shop.example),
-// the course server's product.ini (CzDownLoadManager.getServerRoot()), the user centre's right page
+// the course server (CzDownLoadManager.getServerRoot()): product.ini and book 2's hz_2_w.zip, zipped in
+// memory at start from the course folder stubs/server/book2 (other books: 404), the user centre's right page
 // (www.vendor.example/and_pv.aspx) and its banner picture (ipdl.vendor.example/android/), the update
 // server's version.ini and the apk it names (update.example/android/, byte ranges answered with 206).
 // One HTTP server on 127.0.0.1, started in-process by a test; start() points the JVM's http proxy at it,
@@ -20,12 +21,14 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,6 +91,7 @@ public class VendorServer {
     String appHDAnswer = "1|" + BANNER;
     byte[] banner;
     String apkVersion = "2.0";  // the newest version on the update server
+    byte[] book2;
 
     VendorServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -99,7 +103,10 @@ public class VendorServer {
         handlers.put("www.vendor.example/and_pv.aspx", r -> utf8(appHDAnswer));
         handlers.put("ipdl.vendor.example/android/", r -> r.path.equals("/android/" + BANNER) ? banner : null);
         handlers.put("update.example/android/", this::update);
+        handlers.put("dl.appvendor.example/swkd_android/book2/",
+                r -> r.path.equals("/swkd_android/book2/hz_2_w.zip") ? book2 : null);
         banner = qrPng(BANNER_ADDRESS, 400);
+        book2 = zip(new File("stubs/server/book2"));
     }
 
     public static VendorServer start() throws IOException {
@@ -353,6 +360,19 @@ public class VendorServer {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    // The folder's files as the entries of one zip, at its top level.
+    static byte[] zip(File folder) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (File f : folder.listFiles()) {
+                zip.putNextEntry(new ZipEntry(f.getName()));
+                zip.write(Files.readAllBytes(f.toPath()));
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
     }
 
     static byte[] qrPng(String text, int size) throws IOException {

@@ -28,6 +28,11 @@ public class BookHost {
 
     // home page, privacy agreed, first-run guide through, then book 1
     public static MainActivity toBookMenu() {
+        AppHost.click(toHome().getScene().findViewById(3));
+        return activity;
+    }
+
+    public static MainActivity toHome() {
         players.clear();
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
@@ -45,7 +50,6 @@ public class BookHost {
             }
         }
         touch(home, MotionEvent.ACTION_DOWN, 1000, 400);
-        AppHost.click(home.findViewById(3));
         return activity;
     }
 
