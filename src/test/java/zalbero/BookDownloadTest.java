@@ -221,13 +221,13 @@ public class BookDownloadTest {
         assertTrue(played("hz2_ssnd_1.mp3"));
 
         step(501, swkdSoundTest.class, 0);
-        assertEquals(1, data().lessonindex);
-        for (struct_soundtest t : data().hz_sound_t_con) {
-            assertTrue(t.resutlid < 5);
-        }
-        for (struct_testcon t : data().hz_test_con) {
-            assertTrue(t.testcon.matches("[六七八九十*。]+"));
-        }
+        BookHost.meetDog();
+        struct_word asked = data().hz_word.get(data().hz_sound_t_con.get(0).resutlid);
+        assertEquals(1, asked.lindex);
+        assertEquals(asked.pyname + ".png", file(view(12)));
+        idleFor(3000);
+        assertTrue(played(asked.soundname + ".mp3"));
+        BookTestsTest.walkToResults();
     }
 
     // the rules book 2's pages and tests rest on, for every lesson and the book-wide test, in the unpacked zip

@@ -192,6 +192,8 @@ public class BookHost {
     // name of the drawable an ImageView shows
     public static String pic(View v) {
         Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+        String file = shadowOf(b).getCreatedFromPath();  // a downloaded book's picture
+        if (file != null) return new java.io.File(file).getName().replace(".png", "");
         return activity.getResources().getResourceEntryName(shadowOf(b).getCreatedFromResId());
     }
 
