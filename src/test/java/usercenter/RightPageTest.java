@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.VendorServer;
 import zalbero.AppHost;
-import zalbero.MainActivity;
 
 // The user centre's right page: the banner (Glide), the app list and the banner's QR code.
 // NATIVE graphics: the QR code is read out of the banner's real pixels.
@@ -48,13 +47,6 @@ public class RightPageTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    // MainActivity → home → settings (tag 2020) → the user centre.
-    static UserAppCenter openUserCentre() {
-        MainActivity main = AppHost.launchToHome();
-        AppHost.click(main.getScene().findViewById(2020));
-        return AppHost.startNext(main, UserAppCenter.class).get();
     }
 
     static Bitmap waitForBanner(UserAppCenter uc) {
@@ -79,7 +71,7 @@ public class RightPageTest {
 
     @Test
     public void answerOneLoadsTheBannerIntoTheImage() {
-        UserAppCenter uc = openUserCentre();
+        UserAppCenter uc = UserCenterTest.openUserCentre().get();
         Bitmap banner = waitForBanner(uc);
         assertEquals("2", server.received("www.vendor.example").get(0).params.get("plat"));
         assertEquals(banner.getWidth(), banner.getHeight());
@@ -91,7 +83,7 @@ public class RightPageTest {
     @Test
     public void answerFiveShowsTheAppListWhoseButtonsOpenAMarket() {
         server.answerAppHD("5|apps");
-        UserAppCenter uc = openUserCentre();
+        UserAppCenter uc = UserCenterTest.openUserCentre().get();
         AppHost.waitFor(() -> uc.findViewById(R.id.layout_applist).getVisibility() == View.VISIBLE);
         assertEquals("活动", text(uc, R.id.btn_changepage));
         assertEquals(View.GONE, uc.findViewById(R.id.img_hd).getVisibility());
@@ -130,7 +122,7 @@ public class RightPageTest {
 
     @Test
     public void longPressThenScanOpensTheBannersAddress() {
-        UserAppCenter uc = openUserCentre();
+        UserAppCenter uc = UserCenterTest.openUserCentre().get();
         ImageView img = uc.findViewById(R.id.img_hd);
         Bitmap banner = waitForBanner(uc);
         View dialogBg = uc.findViewById(R.id.dialog_bg);

@@ -48,7 +48,7 @@ public class UserCenterTest {
     }
 
     // MainActivity → home → settings (tag 2020) → the user centre.
-    ActivityController<UserAppCenter> openUserCentre() {
+    static ActivityController<UserAppCenter> openUserCentre() {
         MainActivity main = AppHost.launchToHome();
         AppHost.click(main.getScene().findViewById(2020));
         return AppHost.startNext(main, UserAppCenter.class);
