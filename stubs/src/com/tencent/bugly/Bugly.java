@@ -5,13 +5,11 @@ import android.content.Context;
 
 public class Bugly {
     public static int initCount = 0;
-    public static String appId;
 
     public static void setIsDevelopmentDevice(Context context, boolean isDevelopment) {
     }
 
     public static void init(Context context, String appId, boolean isDebug, BuglyStrategy strategy) {
-        Bugly.appId = appId;
         initCount++;
     }
 }

@@ -8,8 +8,4 @@ public class BuglyStrategy {
         appChannel = channel;
         return this;
     }
-
-    public String getAppChannel() {
-        return appChannel;
-    }
 }

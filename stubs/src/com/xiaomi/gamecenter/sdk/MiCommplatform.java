@@ -14,11 +14,9 @@ public class MiCommplatform {
     public static final long STAND_IN_UID = 100001L;
     private static final MiCommplatform instance = new MiCommplatform();
     private static int payResult = -18003;
-    public static MiAppInfo appInfo;
     public static int initCount = 0;
 
     public static void Init(Context context, MiAppInfo info) {
-        appInfo = info;
         initCount++;
     }
 

@@ -10,14 +10,6 @@ public class MiPushCommandMessage {
         this.resultCode = resultCode;
     }
 
-    public String getCommand() {
-        return command;
-    }
-
-    public long getResultCode() {
-        return resultCode;
-    }
-
     @Override
     public String toString() {
         return "MiPushCommandMessage{command=" + command + ", resultCode=" + resultCode + "}";
