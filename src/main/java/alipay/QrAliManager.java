@@ -10,11 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import cn.cheerz.swkd2mi.R;
+
+import java.util.Collections;
 
 import network.CzAndHttpGet;
 import network.CzAsyncHttpListener;
@@ -82,7 +85,8 @@ public class QrAliManager {
 
 	static Bitmap createQrBitmap(String content, int size) {
 		try {
-			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size);
+			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size,
+					Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
 			Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 			for (int y = 0; y < size; y++) {
 				for (int x = 0; x < size; x++) {

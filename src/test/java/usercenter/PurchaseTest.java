@@ -11,6 +11,7 @@ import alipay.PayTools;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,10 @@ import android.widget.TextView;
 import cn.cheerz.swkd2mi.R;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import common.Platconst;
 
@@ -199,6 +204,17 @@ public class PurchaseTest {
         return (ImageView) buy.findViewById(R.id.img_qr);
     }
 
+    static String decode(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void xtcQrOrderRecordsOnlyOnceTheServerSaysPaid() {
         SwGroupBuyActivity buy = openGroupBuy();
@@ -209,6 +225,8 @@ public class PurchaseTest {
         assertEquals("请用支付宝扫码支付 30.00 元", ((TextView) dialog.findViewById(R.id.dialog_msg)).getText().toString());
         String tradeNo = UserCenterAliManager.tradeNo;
         AppHost.waitFor(() -> tradeNo.equals(server.value(PHONE, VendorServer.BUY_KEY + "-outtradeno")));
+        String scanned = decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        assertTrue(scanned, scanned.contains("out_trade_no=\"" + tradeNo + "\"&subject=\"识字快点2全套课程[小天才]\""));
 
         View paid = dialog.findViewById(R.id.btn_1);
         assertEquals("已支付", ((TextView) paid).getText().toString());

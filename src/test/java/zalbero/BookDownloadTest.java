@@ -250,6 +250,9 @@ public class BookDownloadTest {
             files("hz_icon_l" + i + "_2.png");
         }
         files("hz_icon_test_2.png");
+        for (int n = 401; n <= 450; n++) {
+            files("word" + n + ".png"); // the new-words page, swkdAllWord, for lessonindex 2
+        }
         for (struct_wordpic p : d.hz_wordpic) {
             files(p.sound + ".mp3");
             if (!p.pic.equals("juhao")) files(p.pic + ".png", p.pic1 + ".png");
