@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -783,7 +784,7 @@ public class CzPurchaseView extends RelativeLayout{
 						+ CzHttpNetworkUtils.md5(rawPsw) + "_" 
 						+ CzHttpNetworkUtils.ts() + "_" + mDeviceId;
 		vs = CzHttpNetworkUtils.md5(vs);  //MD5
-		String params = "func=1&un=" + un + 
+		String params = "func=1&un=" + Uri.encode(un) + 
 						"&ps=" + CzHttpNetworkUtils.md5(rawPsw) + 
 						"&ts=" + CzHttpNetworkUtils.ts() + 
 						"&vs=" + vs +
@@ -1422,7 +1423,7 @@ public class CzPurchaseView extends RelativeLayout{
 					vc + "_" + nickName + "_" + sex + "_" + birthdaydate;
 		vs = CzHttpNetworkUtils.md5(vs); //MD5;
 		String param = "func=" + func + "&mac=" + mac + 
-							"&ts=" + CzHttpNetworkUtils.ts() + "&un=" + un + "&ps=" + ps + "&vc=" + vc +
+							"&ts=" + CzHttpNetworkUtils.ts() + "&un=" + Uri.encode(un) + "&ps=" + Uri.encode(ps) + "&vc=" + vc +
 							"&nk=" + nickName + "&sx=" + sex.toString() + "&bd=" + 
 							birthdaydate + "&vs=" + vs;
 		String apiUrl = CzAndHttpGet.CzApiURL + param;

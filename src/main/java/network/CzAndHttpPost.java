@@ -55,10 +55,12 @@ public class CzAndHttpPost {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                String res = null;
                 if (!response.isSuccessful()) {
-                    return;
+                    response.close();
+                } else {
+                    res = response.body().string();
                 }
-                String res = response.body().string();
                 if (null == listener){
                     return;
                 }

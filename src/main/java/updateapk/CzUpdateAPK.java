@@ -60,7 +60,7 @@ public class CzUpdateAPK {
 
         file.setReadable(true, false);
 
-        file.setWritable(true, false);
+        file.setWritable(true, true);
     }
 
     public void checkUpdateApk() {
@@ -81,7 +81,7 @@ public class CzUpdateAPK {
                         return;
                     file.setReadable(true, false);
                     file.setExecutable(true, false);
-                    file.setWritable(true, false);
+                    file.setWritable(true, true);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCancelable(false);
                     builder.setMessage("即将为您安装新版本");
@@ -236,7 +236,7 @@ public class CzUpdateAPK {
                 if (file.length() == fileLen) {
                     file.setReadable(true, false);
                     file.setExecutable(true, false);
-                    file.setWritable(true, false);
+                    file.setWritable(true, true);
                     apkDownloading = false;
                     mDlState = 2;
                     CzUpdateUnity.setIntValueByKey(context, mDlIdKey, 2);
@@ -288,7 +288,7 @@ public class CzUpdateAPK {
                     File file = new File(saveFilePath);
                     file.setReadable(true, false);
                     file.setExecutable(true, false);
-                    file.setWritable(true, false);
+                    file.setWritable(true, true);
                     ckDownloadFail.post(new ApkDownloadCheckFailRun());
                     new DownloadThreadPro(url, file, fileLen).start();
                 }

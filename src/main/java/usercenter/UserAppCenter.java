@@ -1008,7 +1008,7 @@ public class UserAppCenter extends Activity {
                                     CzHttpNetworkUtils.ts() + "_" +
                                     AndroidID;
 
-                            String paraStr = "func=32&un=" + userID
+                            String paraStr = "func=32&un=" + Uri.encode(userID)
                                     + "&ps=" + CzHttpNetworkUtils.md5(password)
                                     + "&ts=" + CzHttpNetworkUtils.ts()
                                     + "&vs=" + CzHttpNetworkUtils.md5(src)

@@ -5,6 +5,7 @@ import alipay.QrAliManager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class UserCenterNet {
 				+ CzHttpNetworkUtils.ts() + "_" 
 				+ macAdr;
 		String url = CzAndHttpGet.CzApiURL + "func=1" 
-				+ "&un=" + acc   
+				+ "&un=" + Uri.encode(acc)   
 				+ "&ps=" + CzHttpNetworkUtils.md5(password)
 				+ "&ts=" + CzHttpNetworkUtils.ts()
 				+ "&vs=" + CzHttpNetworkUtils.md5(signature)
@@ -227,8 +228,8 @@ public class UserCenterNet {
 		String url = CzAndHttpGet.CzApiURL + "func=3" 
 				+ "&mac=" + macAdr
 				+ "&ts=" + CzHttpNetworkUtils.ts()
-				+ "&un=" + acc
-				+ "&ps=" + password
+				+ "&un=" + Uri.encode(acc)
+				+ "&ps=" + Uri.encode(password)
 				+ "&vc=" + verifyCode
 				+ "&nk=" + nickname
 				+ "&sx=" + sex

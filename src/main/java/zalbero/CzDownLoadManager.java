@@ -93,6 +93,7 @@ public class CzDownLoadManager {
 			break;
 	    }
 		
+		isDownLoading = true;
 		new Thread() {
 			public void run() {
 				try {
@@ -134,6 +135,8 @@ public class CzDownLoadManager {
 					sendMsg(3, 0, 0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					doneFile.delete();
+					sendMsg(-1, 0, 0);
 	            }
 	       }
 		}
@@ -177,6 +180,9 @@ public class CzDownLoadManager {
 		sendmsg.what = what;
 		sendmsg.arg1 = (int) value1;
 		sendmsg.arg2 = (int) value2;
+		if (what == -1 || what == 3) {	// the download has ended
+			isDownLoading = false;
+		}
 		handler.sendMessage(sendmsg);
 	}
 

@@ -36,14 +36,14 @@ public class CzIniReader {
 		}
 	}
 	
-	// Lines starting with '#' or '@' are skipped; the rest are split on commas.
+	// Empty lines and lines starting with '#' or '@' are skipped; the rest are split on commas.
 	public void procByteArray(byte[] buff){
 		String tmp = new String(buff);
 		String[] tmpLines = tmp.split("\n");
 		String tmpChar = "";
 		int propers_size = 0;
 		for (int k = 0; k < tmpLines.length; k++) {		     
-			tmpChar = tmpLines[k].substring(0, 1);
+			tmpChar = tmpLines[k].isEmpty() ? "#" : tmpLines[k].substring(0, 1);
 			if ((tmpChar.equals("#")) || (tmpChar.equals("@"))) {				
 			}else {
 				propers_size++;
@@ -52,7 +52,7 @@ public class CzIniReader {
 		propers = new String[propers_size][];
 		propers_size = 0;
 		for (int k = 0; k < tmpLines.length; k++) {			
-			tmpChar = tmpLines[k].substring(0, 1);
+			tmpChar = tmpLines[k].isEmpty() ? "#" : tmpLines[k].substring(0, 1);
 			if ((tmpChar.equals("#")) || (tmpChar.equals("@"))) {				
 			}else {
 				String[] tmps = tmpLines[k].split(",");				

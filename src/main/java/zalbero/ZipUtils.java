@@ -18,6 +18,9 @@ public class ZipUtils {
 			for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(folder, entry.getName());
+				if (!target.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+					throw new IOException("zip entry outside the folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;

@@ -106,8 +106,12 @@ public class swkdAllWord extends swkdBaseLayout{
                         }
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        wordPlayer.release();
+                        wordPlayer = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        wordPlayer.release();
+                        wordPlayer = null;
                     }
                 }
                 if(wordPlayer!=null){

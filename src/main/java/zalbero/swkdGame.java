@@ -237,7 +237,7 @@ public class swkdGame extends swkdBaseLayout {
 
 
 		/*self*/
-		maxitem=dm_readasint("MaxItem"+iniInfos.roomindex+"_"+iniInfos.hz_home_page_btn_value);
+		maxitem=Math.min(useritems.length, dm_readasint("MaxItem"+iniInfos.roomindex+"_"+iniInfos.hz_home_page_btn_value));
 		for (int i=0;i<maxitem;i++){
 			if (dm_readasint("UserItem_"+iniInfos.roomindex+"_"+(i+1)+"_"+iniInfos.hz_home_page_btn_value)==-1)
 				useritems[i].isexist=false;
@@ -424,7 +424,7 @@ public class swkdGame extends swkdBaseLayout {
 				AbsoluteLayout.LayoutParams al_lay=new AbsoluteLayout.LayoutParams(buy_lay.width,  buy_lay.height,  buy_lay.x, (int) buylayer_p_y);
 				game_buylayer.setLayoutParams(al_lay);
 			}
-			else if ((selectstoreitem>-1)&&(myitemdetail[selectstoreitem].price<=iniInfos.starnum)){
+			else if ((selectstoreitem>-1)&&(maxitem<useritems.length)&&(myitemdetail[selectstoreitem].price<=iniInfos.starnum)){
 				iniInfos.starnum-=myitemdetail[selectstoreitem].price;
 				dm_write("Game_Star", ""+iniInfos.starnum);
 				TextView textView=(TextView)game_menulayer.getChildByTag(2008);

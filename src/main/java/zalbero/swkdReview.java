@@ -333,6 +333,8 @@ public class swkdReview extends swkdBaseLayout {
 			tempre.bottom = swkdTools.getTransPosY(getContext(), mywordsound[i].t_y+45, (int)(theApp.g_nScreenWidth*theApp.g_nScaleX), 0);
 			if(tempre.contains(x, y)) {
 				//点击了
+				if(wordPlayer != null)
+					wordPlayer.release();
 				int id = 0;
 				if(theApp.g_curPackage == 1) {
 					id = this.getContext().getResources().
@@ -359,8 +361,12 @@ public class swkdReview extends swkdBaseLayout {
 							wordPlayer.prepare();
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							wordPlayer.release();
+							wordPlayer = null;
 						} catch (IOException e) {
 							e.printStackTrace();
+							wordPlayer.release();
+							wordPlayer = null;
 						}
 			        }
 				}

@@ -169,7 +169,7 @@ public class swkdSentence extends swkdBaseLayout{
 			}
 			else if (tag == 2){
 				swkdTools.sendMsg(avContextHandler, 1001, 0, 0);
-				if(!wordPlayer.isPlaying())
+				if(wordPlayer != null && !wordPlayer.isPlaying())
 					wordPlayer.start();
 			}
 			else if (tag == 3){

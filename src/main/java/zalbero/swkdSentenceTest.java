@@ -170,7 +170,7 @@ public class swkdSentenceTest extends swkdBaseLayout {
 	*/
 	public void initData() {  
 	
-		isselect = true;
+		isselect = false;
 		answerright = true;
 		answerightnum=0;	
 		swkdTools.addPicF(getContext(),512 ,384 , R.drawable.hz_main_gbg,-1,  1.0, 1.0, this, 0.5, 0.5 );						///底

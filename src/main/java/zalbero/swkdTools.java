@@ -247,8 +247,8 @@ public class swkdTools {
 		}
 		pic.setImageBitmap(bitmap);
 		pic.setScaleType(ImageView.ScaleType.FIT_XY);
-		int w = (int)(app.g_nScaleX*bitmap.getWidth()*scaleX);
-		int h = (int)(app.g_nScaleY*bitmap.getHeight()*scaleY);
+		int w = bitmap == null ? 0 : (int)(app.g_nScaleX*bitmap.getWidth()*scaleX);
+		int h = bitmap == null ? 0 : (int)(app.g_nScaleY*bitmap.getHeight()*scaleY);
 		AbsoluteLayout.LayoutParams param = new AbsoluteLayout.LayoutParams(
 				w
 				, h
@@ -388,8 +388,8 @@ public class swkdTools {
 		int w = (int)(app.g_nScaleX*bitmap.getWidth());
 		int h = (int)(app.g_nScaleY*bitmap.getHeight());
 
-		int newX = (w - oldParam.width)/2 + oldParam.x;
-		int newY = (h - oldParam.height)/2 + oldParam.y;
+		int newX = (oldParam.width - w)/2 + oldParam.x;
+		int newY = (oldParam.height - h)/2 + oldParam.y;
 		pic.setImageBitmap(bitmap);
 		pic.setScaleType(ImageView.ScaleType.FIT_XY);
 		AbsoluteLayout.LayoutParams param = new AbsoluteLayout.LayoutParams(w, h, newX, newY);

@@ -197,6 +197,18 @@ public class swkdWordTest extends swkdBaseLayout {
 					swkdTools.addPicF(getContext(), 662, 618, iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).right)).pic1, 2001, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
 				}
 			}
+			else
+			{
+				// two wrong answers: the right one goes at a random place among them
+				int rid=arc4random()%3;
+				for (int i1 = 0, w = 0; i1 < 3; i1++) {
+					myanswer[i1].isright=(i1==rid);
+					myanswer[i1].tag=2000+i1;
+					String id=(i1==rid)?iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).right:tmpa2[w++];
+					swkdTools.addPicF(getContext(), 312+i1*200, 618, "hz_test_wordbg"+arc4random()%7, 1990+i1, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
+					swkdTools.addPicF(getContext(), 312+i1*200, 618, iniInfos.hz_wordpic.get(Integer.parseInt(id)).pic1, 2000+i1, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
+				}
+			}
 		}
 		else
 		{

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,6 +100,9 @@ public class UpdateApkTest {
         assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
         assertEquals(2, savedState("2.1"));
         assertEquals(Arrays.asList("null", "bytes=0-" + expected.length), apkRanges());
+        // other apps may read the package for the installer, but neither change it nor write beside it
+        assertFalse(Files.getPosixFilePermissions(app.getFilesDir().toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+        assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 
         AppHost.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent install = shadowOf(activity).getNextStartedActivity();

@@ -29,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import common.Platconst;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -193,6 +194,20 @@ public class PurchaseTest {
         waitForToast("登录失效请重新登录");
         assertEquals(0, count("13"));
         assertNull(server.value(PHONE, VendorServer.BUY_KEY + "-outtradeno"));
+        assertEquals(0, PayTools.readAllBuyRecord(buy));
+    }
+
+    @Test
+    public void signingErrorOfTheServerEndsTheOrderWithAMessage() {
+        SwGroupBuyActivity buy = openGroupBuy();
+        server.handle("www.appvendor.example/api.aspx", r -> {
+            if ("13".equals(r.params.get("func"))) r.status = 500;
+            return ("rst: 0\nuser: " + PHONE).getBytes(StandardCharsets.UTF_8);
+        });
+        order(buy, R.id.btn_main_buy, "识字快点2全套课程\n订购价：30.00 元");
+        waitForToast("与服务器通信时发生错误，请稍后再试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, count("13"));
         assertEquals(0, PayTools.readAllBuyRecord(buy));
     }
 

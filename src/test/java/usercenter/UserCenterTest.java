@@ -134,8 +134,9 @@ public class UserCenterTest {
         }
         assertTrue(server.received("www.appvendor.example").isEmpty());
 
-        type(reg, R.id.edit_password, PASSWORD);
-        type(reg, R.id.edit_password2, PASSWORD);
+        String password = "se cret+&66";  // as typed, spaces and signs included
+        type(reg, R.id.edit_password, password);
+        type(reg, R.id.edit_password2, password);
         AppHost.click(reg.findViewById(R.id.btn_goto_regist));
         AppHost.waitFor(() -> reg.findViewById(R.id.dialog_msg) != null);
         assertEquals("注册成功", text(reg, R.id.hint_message));
@@ -146,7 +147,7 @@ public class UserCenterTest {
         assertEquals(View.GONE, reg.findViewById(R.id.top_layout).getVisibility());
 
         // The new account logs in with that password.
-        submitLogin(reg, PHONE, PASSWORD);
+        submitLogin(reg, PHONE, password);
         AppHost.waitFor(reg::isFinishing);
         assertEquals(PHONE, pref(reg, "uc_userid"));
     }

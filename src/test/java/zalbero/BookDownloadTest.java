@@ -2,6 +2,7 @@ package zalbero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -31,12 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -161,7 +165,8 @@ public class BookDownloadTest {
         assertEquals(View.VISIBLE, view(24).getVisibility());
         assertTrue(zips().isEmpty());
 
-        offer(4, true);
+        AlertDialog yes = offer(4, true);
+        yes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();  // a second tap before the dialog has closed
         assertTrue(buttonsEnabled(false));
         assertEquals(View.VISIBLE, progress.getVisibility());
         List<Integer> seen = new ArrayList<>();
@@ -228,6 +233,60 @@ public class BookDownloadTest {
         idleFor(3000);
         assertTrue(played(asked.soundname + ".mp3"));
         BookTestsTest.walkToResults();
+    }
+
+    @Test
+    public void unreadableSoundOfADownloadedBookIsNotPlayed() {
+        paidHome();
+        downloaded();
+        click(4);
+        click(1);
+        click(3);
+        BookHost.meetDog();
+        BookHost.dropWrong();  // the first sound question is missed: the review plays its word
+        BookTestsTest.walkToResults();
+        click(3101);
+        assertEquals(swkdReview.class, scene().getClass());
+        idleFor(1600);
+        swkStructs d = data();
+        List<String> sounds = new ArrayList<>();
+        for (struct_word w : d.hz_word) sounds.add(w.soundname);
+        for (struct_wordpic p : d.hz_wordpic) sounds.add(p.sound);
+        for (String s : sounds) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(new File(dir(), s + ".mp3").getPath()), new IOException("unreadable"));
+        }
+        // players refuse calls in the wrong state as the host's do
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            BookHost.players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        int made = BookHost.players.size();
+        BookHost.touch(scene(), android.view.MotionEvent.ACTION_DOWN, 280, 113);
+        assertEquals(made + 1, BookHost.players.size());
+        MediaPlayer tapped = BookHost.players.get(made);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tapped).getState());
+
+        click(1);
+        click(12);
+        assertEquals(swkdAllWord.class, scene().getClass());
+        made = BookHost.players.size();
+        click(501);  // the first of book 2's new words, word401
+        assertEquals(made + 1, BookHost.players.size());
+        tapped = BookHost.players.get(made);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tapped).getState());
+        assertFalse(played(d.hz_word.get(0).soundname + ".mp3"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureMissingFromADownloadedBookLeavesItsPlaceEmpty() {
+        paidHome();
+        downloaded();
+        assertTrue(new File(dir(), "hz_icon_l1_2.png").delete());
+        click(4);
+        assertEquals(swkdStart.class, scene().getClass());
+        assertEquals(0, ((AbsoluteLayout.LayoutParams) view(1).getLayoutParams()).width);
+        assertNotEquals(0, ((AbsoluteLayout.LayoutParams) view(2).getLayoutParams()).width);
     }
 
     // the rules book 2's pages and tests rest on, for every lesson and the book-wide test, in the unpacked zip
@@ -316,6 +375,14 @@ public class BookDownloadTest {
         assertFalse(new File(CzDownLoadManager.getSaveDir() + "hz_3_w").exists());
         assertEquals("book_an_3", BookHost.pic(view(5)));
 
+        server.handle("dl.appvendor.example" + ZIPS, r -> "not a zip".getBytes());
+        offer(4, true);
+        AppHost.waitFor(() -> buttonsEnabled(true));
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        assertEquals(0, home().dm_readasint("isDownLoad2"));
+        assertFalse(new File(dir() + ".zip").exists());
+        assertEquals("book_an_2", BookHost.pic(view(4)));
+
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         offer(4, true);
@@ -323,7 +390,7 @@ public class BookDownloadTest {
         assertEquals("下载失败,请检查网络", ShadowToast.getTextOfLatestToast());
         assertTrue(buttonsEnabled(true));
         assertEquals(View.INVISIBLE, progress.getVisibility());
-        assertEquals(1, zips().size());
+        assertEquals(2, zips().size());
         assertEquals(0, home().dm_readasint("isDownLoad2"));
         assertEquals("book_an_2", BookHost.pic(view(4)));
         offer(4, false);

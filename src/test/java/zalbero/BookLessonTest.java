@@ -25,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import cn.cheerz.swkd2mi.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookLessonTest {
@@ -154,6 +158,20 @@ public class BookLessonTest {
         click(2);
         click(3);
         assertEquals(swkdSoundTest.class, scene().getClass());
+    }
+
+    @Test
+    public void sentenceWhoseSoundCannotBePlayedShowsAndItsPlayButtonDoesNothing() {
+        BookHost.toBookMenu();
+        click(1);
+        DataSource sound = DataSource.toDataSource("android.resource://cn.cheerz.swkd2mi/" + R.raw.hz_ssnd_1_1);
+        ShadowMediaPlayer.setMediaInfoProvider(s -> s.equals(sound) ? null : new ShadowMediaPlayer.MediaInfo(1000, 0));
+        data().sentenceindex = 1;
+        BookHost.show(7);
+        assertEquals(swkdSentence.class, scene().getClass());
+        idleFor(1600);
+        click(2);
+        assertEquals(swkdSentence.class, scene().getClass());
     }
 
     // the rules every page and test rests on, for all ten lessons and the book-wide test

@@ -16,6 +16,7 @@ import static zalbero.BookHost.scene;
 import static zalbero.BookHost.view;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -179,6 +181,11 @@ public class BookTestsTest {
         assertNotNull(view(12000));
         BookHost.touch(scene(), MotionEvent.ACTION_DOWN, 280, 113);
         assertTrue(BookHost.playing(missed.sound));
+        MediaPlayer first = null;
+        for (MediaPlayer p : BookHost.players) if (BookHost.source(p).equals(missed.sound)) first = p;
+        BookHost.touch(scene(), MotionEvent.ACTION_DOWN, 280, 113);
+        assertEquals(ShadowMediaPlayer.State.END, org.robolectric.Shadows.shadowOf(first).getState());
+        assertTrue(BookHost.playing(missed.sound));
         click(2);
         assertEquals(swkdSoundTest.class, scene().getClass());
         assertEquals(1, d.hz_sound_testindex);
@@ -201,6 +208,41 @@ public class BookTestsTest {
             assertEquals(2, d.hz_testindex);
             BookHost.show(1);
         }
+    }
+
+    @Test
+    public void sentenceTestCountsOnlyADraggedPiece() {
+        BookHost.toBookMenu();
+        swkStructs d = data();
+        click(2);
+        while (!"%，大小。".equals(d.hz_test_con.get(0).testcon)) d.create_testcon(2);
+        BookHost.show(4);
+        // a touch that goes down on nothing and comes up over the blank
+        BookHost.touch(scene(), MotionEvent.ACTION_DOWN, 20, 740);
+        int[] blank = BookHost.blanks().get(0);
+        BookHost.touch(scene(), MotionEvent.ACTION_UP, blank[0], blank[1]);
+        idleFor(1600);
+        assertEquals(1, d.hz_testindex);
+        answer();
+        assertEquals(2, d.hz_testindex);
+        assertTrue(d.hz_test_con.get(0).isright);
+    }
+
+    @Test
+    public void wordTestWithTwoWrongAnswersOffersThreePieces() {
+        BookHost.toBookMenu();
+        swkStructs d = data();
+        click(1);
+        while (d.hz_test_con.get(0).type != 1 || d.hz_test_con.get(0).wrong.split(",").length < 3) d.create_testcon(1);
+        struct_testcon q = d.hz_test_con.get(0);
+        String[] wrong = q.wrong.split(",");
+        q.wrong = wrong[0] + "," + wrong[1];
+        BookHost.show(3);
+        assertEquals(3, pieces().size());
+        assertNull(view(1993));
+        answer();
+        assertEquals(2, d.hz_testindex);
+        assertTrue(q.isright);
     }
 
     @Test

@@ -266,6 +266,37 @@ public class GameRoomTest {
     }
 
     @Test
+    public void newWallOfAnotherSizeStaysCentredWhereTheOldOneWas() {
+        home(false);
+        swkdGame g = room(1);
+        View wall = g.findViewById(1);
+        AbsoluteLayout.LayoutParams full = lp(wall);
+        // the wall shows a picture half its size, centred on the same point
+        wall.setLayoutParams(new AbsoluteLayout.LayoutParams(full.width / 2, full.height / 2, full.x + full.width / 4, full.y + full.height / 4));
+        tap(g, 600, 200);
+        assertEquals(full.width, lp(wall).width);
+        assertEquals(full.x, lp(wall).x);
+        assertEquals(full.y, lp(wall).y);
+    }
+
+    @Test
+    public void fullRoomSellsNoMoreItemsAndStillOpens() {
+        home(true);
+        for (int i = 1; i <= 101; i++) {
+            a.getSharedPreferences("gameDatas", 0).edit().putString("UserItem_1_" + i + "_1", "-1").commit();
+        }
+        a.getSharedPreferences("gameDatas", 0).edit().putString("MaxItem1_1", "100").commit();
+        swkdGame g = room(1);
+        buy(g, 1);
+        assertEquals("50", saved("Game_Star"));
+        assertEquals("100", saved("MaxItem1_1"));
+        AppHost.click(g.findViewById(2004));
+        // the count a purchase past the last place left stored before it crashed
+        a.getSharedPreferences("gameDatas", 0).edit().putString("MaxItem1_1", "101").commit();
+        assertNull(room(1).findViewById(500));
+    }
+
+    @Test
     public void menuFoldsAndUnfoldsAndFoldingClosesTheShop() {
         home(false);
         swkdGame g = room(5);
