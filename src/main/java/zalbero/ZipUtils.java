@@ -13,12 +13,13 @@ public class ZipUtils {
 	// 将zip中的所有文件解压到folderPath目录
 	public static void upZipFile(File zipFile, String folderPath) throws IOException {
 		File folder = new File(folderPath);
+		String inside = folder.getCanonicalPath() + File.separator;
 		ZipFile zf = new ZipFile(zipFile);
 		try {
 			for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(folder, entry.getName());
-				if (!target.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+				if (!target.getCanonicalPath().startsWith(inside)) {
 					throw new IOException("zip entry outside the folder: " + entry.getName());
 				}
 				if (entry.isDirectory()) {
