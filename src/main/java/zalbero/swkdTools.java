@@ -156,18 +156,18 @@ public class swkdTools {
 	}
 
 	//dip转换为px
-	public static int dip2px(Context Context, float dipValue) {
-		final float scale = Context.getResources().getDisplayMetrics().density;
+	public static int dip2px(Context context, float dipValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int)(dipValue * scale + 0.5f);
 	}
 
-	public static Button createButton(Context Context, int tranX, int tranY,int idBG_N, int idBG_P,int ID,AbsoluteLayout widgetParent,double anchorX,double anchorY){
-		swkdApp app = (swkdApp)Context.getApplicationContext();
-		Button btn = new Button(Context);
+	public static Button createButton(Context context, int tranX, int tranY,int idBG_N, int idBG_P,int ID,AbsoluteLayout widgetParent,double anchorX,double anchorY){
+		swkdApp app = (swkdApp)context.getApplicationContext();
+		Button btn = new Button(context);
 		btn.setId(ID);
 
-		Bitmap bitmap = streamLoadBmp(Context,idBG_N);
-		btn.setBackgroundDrawable(newSelector(Context, idBG_N, idBG_P));
+		Bitmap bitmap = streamLoadBmp(context,idBG_N);
+		btn.setBackgroundDrawable(newSelector(context, idBG_N, idBG_P));
 
 		int w = (int)(bitmap.getWidth()*app.g_nScaleX);
 		int h = (int)(bitmap.getHeight()*app.g_nScaleY);
@@ -182,14 +182,14 @@ public class swkdTools {
 		bitmap.recycle();
 		return btn;
 	}
-	public static Bitmap streamLoadBmp(Context Context,int id){
+	public static Bitmap streamLoadBmp(Context context,int id){
 		if(id == 0)
 			return null;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		opt.inScaled = false;
-		return BitmapFactory.decodeResource(Context.getResources(), id, opt);
+		return BitmapFactory.decodeResource(context.getResources(), id, opt);
 	}
 
 	public static Bitmap streamLoadBmp(String file){
@@ -216,12 +216,12 @@ public class swkdTools {
 		}
 	}
 	//加载一张图片
-	public static ImageView addPicF(Context Context, int tranX, int tranY,int idPic,int ID,double scaleX, double scaleY,swkdBaseLayout widgetParent,double anchorX,double anchorY){
-		swkdApp app = (swkdApp)Context.getApplicationContext();
-		ImageView pic = new ImageView(Context);
+	public static ImageView addPicF(Context context, int tranX, int tranY,int idPic,int ID,double scaleX, double scaleY,swkdBaseLayout widgetParent,double anchorX,double anchorY){
+		swkdApp app = (swkdApp)context.getApplicationContext();
+		ImageView pic = new ImageView(context);
 		pic.setId(ID);
 
-		Bitmap bitmap = streamLoadBmp(Context,idPic);
+		Bitmap bitmap = streamLoadBmp(context,idPic);
 
 		pic.setImageBitmap(bitmap);
 		pic.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -236,14 +236,14 @@ public class swkdTools {
 		return pic;
 	}
 
-	public static ImageView addPicF(Context Context, int tranX, int tranY, String imageName, int ID,double scaleX, double scaleY,swkdBaseLayout widgetParent,double anchorX,double anchorY){
-		swkdApp app = (swkdApp)Context.getApplicationContext();
-		ImageView pic = new ImageView(Context);
+	public static ImageView addPicF(Context context, int tranX, int tranY, String imageName, int ID,double scaleX, double scaleY,swkdBaseLayout widgetParent,double anchorX,double anchorY){
+		swkdApp app = (swkdApp)context.getApplicationContext();
+		ImageView pic = new ImageView(context);
 		pic.setId(ID);
 
 		Bitmap bitmap = streamLoadBmp(CzDownLoadManager.getSaveDir()+"hz_"+app.g_curPackage+"_w/"+imageName+".png");
 		if(bitmap == null) {
-			bitmap = streamLoadBmp(Context, Context.getResources().getIdentifier(imageName, "drawable", Context.getPackageName()));
+			bitmap = streamLoadBmp(context, context.getResources().getIdentifier(imageName, "drawable", context.getPackageName()));
 		}
 		pic.setImageBitmap(bitmap);
 		pic.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -259,7 +259,7 @@ public class swkdTools {
 	}
 
 	// level为1时，或名称匹配以下内置图片时，从drawable资源加载
-	public static ImageView addPicF(Context Context, int tranX, int tranY, String imageName, int ID,double scaleX, double scaleY,swkdBaseLayout widgetParent,double anchorX,double anchorY, int level){
+	public static ImageView addPicF(Context context, int tranX, int tranY, String imageName, int ID,double scaleX, double scaleY,swkdBaseLayout widgetParent,double anchorX,double anchorY, int level){
 		boolean isTestName = level == 1;
 		if(imageName.contains("hz_test_wordbg")) {
 			isTestName = true;
@@ -305,7 +305,7 @@ public class swkdTools {
 			int image = -1;
 
 			try {
-				image = Context.getResources().getIdentifier(imageName, "drawable", Context.getPackageName());
+				image = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
 			}
 			catch (Exception e){
 				Log.d(TAG,e.getMessage() +" ---- "+imageName);
@@ -315,18 +315,18 @@ public class swkdTools {
 				Log.d(TAG,"image id not found:" + imageName);
 				return null;
 			}
-			return addPicF(Context, tranX, tranY, image, ID, scaleX, scaleY, widgetParent, anchorX, anchorY);
+			return addPicF(context, tranX, tranY, image, ID, scaleX, scaleY, widgetParent, anchorX, anchorY);
 		}
 
-		return addPicF( Context,  tranX,  tranY,  imageName,  ID, scaleX,  scaleY, widgetParent, anchorX, anchorY );
+		return addPicF( context,  tranX,  tranY,  imageName,  ID, scaleX,  scaleY, widgetParent, anchorX, anchorY );
 	}
 
-	public static ImageView addPicF_buy(Context Context, int tranX, int tranY,int idPic,int ID,double scaleX, double scaleY,swkdBaseLayout widgetParent,double anchorX,double anchorY){
-		swkdApp app = (swkdApp)Context.getApplicationContext();
-		ImageView pic = new ImageView(Context);
+	public static ImageView addPicF_buy(Context context, int tranX, int tranY,int idPic,int ID,double scaleX, double scaleY,swkdBaseLayout widgetParent,double anchorX,double anchorY){
+		swkdApp app = (swkdApp)context.getApplicationContext();
+		ImageView pic = new ImageView(context);
 		pic.setId(ID);
 
-		Bitmap bitmap = streamLoadBmp(Context,idPic);
+		Bitmap bitmap = streamLoadBmp(context,idPic);
 		float scale = 0.5f;
 
 		if(bitmap.getWidth()*app.g_nScaleX*scaleX > bitmap.getHeight()*app.g_nScaleY*scaleY){
@@ -358,12 +358,12 @@ public class swkdTools {
 		return pic;
 	}
 
-	public static ImageView addPicF_ns(Context Context, int tranX, int tranY,int idPic,int ID,double scaleX, double scaleY,swkdBaseLayout widgetParent){
-		swkdApp app = (swkdApp)Context.getApplicationContext();
-		ImageView pic = new ImageView(Context);
+	public static ImageView addPicF_ns(Context context, int tranX, int tranY,int idPic,int ID,double scaleX, double scaleY,swkdBaseLayout widgetParent){
+		swkdApp app = (swkdApp)context.getApplicationContext();
+		ImageView pic = new ImageView(context);
 		pic.setId(ID);
 
-		Bitmap bitmap = streamLoadBmp(Context,idPic);
+		Bitmap bitmap = streamLoadBmp(context,idPic);
 
 		pic.setImageBitmap(bitmap);
 		pic.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -372,17 +372,17 @@ public class swkdTools {
 		AbsoluteLayout.LayoutParams param = new AbsoluteLayout.LayoutParams(
 				w
 				, h
-				, (int)(tranX)
-				, (int)(tranY));
+				, tranX
+				, tranY);
 		widgetParent.addView(pic, param);
 		return pic;
 	}
 
 	//改变某一图片控件的图片资源
-	public static void ChangePic(Context Context, ImageView pic, int idPic){
-		swkdApp app = (swkdApp)Context.getApplicationContext();
+	public static void ChangePic(Context context, ImageView pic, int idPic){
+		swkdApp app = (swkdApp)context.getApplicationContext();
 
-		Bitmap bitmap = streamLoadBmp(Context,idPic);
+		Bitmap bitmap = streamLoadBmp(context,idPic);
 
 		AbsoluteLayout.LayoutParams oldParam = (AbsoluteLayout.LayoutParams)pic.getLayoutParams();
 		int w = (int)(app.g_nScaleX*bitmap.getWidth());
@@ -396,12 +396,12 @@ public class swkdTools {
 		pic.setLayoutParams(param);
 	}
 
-	public static GifView addgif(Context Context, String file, int tranX, int tranY, int ID, swkdBaseLayout widgetParent){
-		swkdApp app = (swkdApp)Context.getApplicationContext();
-		GifView gif = new GifView(Context);
+	public static GifView addgif(Context context, String file, int tranX, int tranY, int ID, swkdBaseLayout widgetParent){
+		swkdApp app = (swkdApp)context.getApplicationContext();
+		GifView gif = new GifView(context);
 		gif.setId(ID);
 		if(app.g_curPackage == 1)
-			gif.setSrc(Context.getResources().getIdentifier(file,"raw", Context.getPackageName()));
+			gif.setSrc(context.getResources().getIdentifier(file,"raw", context.getPackageName()));
 		else
 			gif.setSrc(CzDownLoadManager.getSaveDir()+"hz_"+app.g_curPackage+"_w/"+file+".gif");
 
@@ -416,11 +416,11 @@ public class swkdTools {
 		widgetParent.addView(gif, param);
 		return gif;
 	}
-	public static TextView addLabel(Context Context, String txt, int tranX, int tranY,int ID,swkdBaseLayout widgetParent,double anchorX,double anchorY, int color){
-		swkdApp app = (swkdApp)Context.getApplicationContext();
+	public static TextView addLabel(Context context, String txt, int tranX, int tranY,int ID,swkdBaseLayout widgetParent,double anchorX,double anchorY, int color){
+		swkdApp app = (swkdApp)context.getApplicationContext();
 		int fontSize = (int)(app.g_nScaleX*10) - 6;
 		fontSize = fontSize* 2 + 14;
-		TextView label = new TextView(Context);
+		TextView label = new TextView(context);
 		label.setTextSize(fontSize);
 		label.setText(txt);
 		label.setId(ID);
@@ -446,15 +446,15 @@ public class swkdTools {
 	}
 
 	//Mark转换函数
-	public static int getTransPosX(Context Context, int tranX,int mode,double anchorX)
+	public static int getTransPosX(Context context, int tranX,int width,double anchorX)
 	{
-		swkdApp app = (swkdApp)Context.getApplicationContext();
-		return (int)(app.g_nWidthOffset + tranX*app.g_nScaleX - mode*anchorX);
+		swkdApp app = (swkdApp)context.getApplicationContext();
+		return (int)(app.g_nWidthOffset + tranX*app.g_nScaleX - width*anchorX);
 	}
-	public static int getTransPosY(Context Context, int tranY,int mode,double anchorY)
+	public static int getTransPosY(Context context, int tranY,int height,double anchorY)
 	{
-		swkdApp app = (swkdApp)Context.getApplicationContext();
-		return (int)(app.g_nHeightOffset + tranY*app.g_nScaleY - mode*anchorY);
+		swkdApp app = (swkdApp)context.getApplicationContext();
+		return (int)(app.g_nHeightOffset + tranY*app.g_nScaleY - height*anchorY);
 	}
 	//向handler发送消息
 	public static void sendMsg(Handler handler,int type,int par1,int par2){
@@ -501,7 +501,7 @@ public class swkdTools {
 		return ani;
 	}
 	//创建逐帧动画
-	public static AnimationDrawable addAnimate(Context Context,
+	public static AnimationDrawable addAnimate(Context context,
 											   String name,
 											   int length,
 											   int duration,
@@ -509,30 +509,30 @@ public class swkdTools {
 	{
 		AnimationDrawable da = new AnimationDrawable();
 		for(int i = 1;i<=length;i++){
-			int id = Context.getResources().getIdentifier(name+i,"drawable", Context.getPackageName());
-			da.addFrame(streamLoadDrawable(Context,id), duration);
+			int id = context.getResources().getIdentifier(name+i,"drawable", context.getPackageName());
+			da.addFrame(streamLoadDrawable(context,id), duration);
 		}
 		da.setOneShot(isOnce);
 
 		return da;
 	}
 	//创建逐帧动画
-	public static AnimationDrawable addAnimateF(Context Context,
+	public static AnimationDrawable addAnimateF(Context context,
 												String name,
 												int frame,
 												int length,
 												boolean isOnce,//图片名前缀，逐帧动画长度，每帧时长,是否只播放一次
 												int ID,swkdBaseLayout widgetParent,int tranX,int tranY)
 	{
-		swkdApp app = (swkdApp)Context.getApplicationContext();
+		swkdApp app = (swkdApp)context.getApplicationContext();
 
 		// 获取图片文件
-		Bitmap bitm = streamLoadBmp(Context,Context.getResources().getIdentifier(name+frame,"drawable", Context.getPackageName()));
+		Bitmap bitm = streamLoadBmp(context,context.getResources().getIdentifier(name+frame,"drawable", context.getPackageName()));
 
-		AnimationDrawable da = addAnimate(Context,name,frame,length,isOnce);
+		AnimationDrawable da = addAnimate(context,name,frame,length,isOnce);
 
 		//将动画图片加到精灵上显示
-		ImageView pic = new ImageView(Context);
+		ImageView pic = new ImageView(context);
 		pic.setId(ID);
 		pic.setImageDrawable(da);
 
@@ -551,14 +551,14 @@ public class swkdTools {
 	}
 
 	//改变应用的配置
-	public static void setIntValueByKey(Context Context,String key,int val){
-		SharedPreferences sp = Context.getSharedPreferences(key, 0);
+	public static void setIntValueByKey(Context context,String key,int val){
+		SharedPreferences sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putInt(key, val);
 		ed.commit();
 	}
-	public static int getIntValueByKey(Context Context,String key,int defaultVal){
-		SharedPreferences sp = Context.getSharedPreferences(key, 0);
+	public static int getIntValueByKey(Context context,String key,int defaultVal){
+		SharedPreferences sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		return sp.getInt(key, defaultVal);
 	}
 
