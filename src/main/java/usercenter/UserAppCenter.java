@@ -838,8 +838,8 @@ public class UserAppCenter extends Activity {
         boolean scr_orien_hor;
         float zoom_width = 1, zoom_height = 1;
         scr_orien_hor = false;
-        zoom_width = (float) screen_width / 1024.0f;
-        zoom_height = (float) screen_height / 768.0f;
+        zoom_width = screen_width / 1024.0f;
+        zoom_height = screen_height / 768.0f;
         if (screen_width > screen_height) {
             scr_orien_hor = true;
         }

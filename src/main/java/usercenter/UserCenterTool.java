@@ -20,7 +20,7 @@ public class UserCenterTool {
 	public static View createRevoke(Context context,ViewGroup rootView,View.OnClickListener onClickListener){
 		 LayoutInflater inflater = LayoutInflater.from(context);
 		 View v=inflater.inflate(R.layout.uc_revoke, rootView,false);
-		 ((ViewGroup)rootView).addView(v);
+		 rootView.addView(v);
 		 
 		 TextView btnClose = (TextView)v.findViewById(R.id.btn_close);
 		 TextView btnGotoRevoke = (TextView)v.findViewById(R.id.btn_goto_revoke);
@@ -38,7 +38,7 @@ public class UserCenterTool {
 		 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		 View v = inflater.inflate(R.layout.uc_dialog, rootView,false);
-		((ViewGroup)rootView).addView(v);
+		rootView.addView(v);
 		
 		TextView textTitle=(TextView)v.findViewById(R.id.dialog_title);
 		TextView textMsg = (TextView)v.findViewById(R.id.dialog_msg);

@@ -157,7 +157,7 @@ public class CzDownLoadManager {
 			FileOutputStream outStream = new FileOutputStream(targetFile);
 			int bufflen = 1024;
 			byte[] buff = new byte[bufflen];
-			curDownTotalSize = (int) conn.getContentLength();
+			curDownTotalSize = conn.getContentLength();
 			curDownFileSize = 0;
 			int readCount = 0;
 			while ((readCount = is.read(buff)) > 0) {

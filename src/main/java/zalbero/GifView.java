@@ -61,7 +61,7 @@ public class GifView extends View {
         } else if (isreplay) {
             isreplay = false;
             llastTime = lStartTime = 0;
-            gifMovie.setTime((int) 0);
+            gifMovie.setTime(0);
             gifMovie.draw(canvas, 0, 0);
             invalidate();
         } else {
@@ -85,7 +85,7 @@ public class GifView extends View {
                 if (relTime >= llastTime) {
                     invalidate();
                 } else {
-                    gifMovie.setTime((int) dur);
+                    gifMovie.setTime(dur);
                     gifMovie.draw(canvas, 0, 0);
                     endTime = dur;
                     isplayfinsh = true;

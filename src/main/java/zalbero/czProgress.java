@@ -90,9 +90,9 @@ public class czProgress extends View {
 	public void setPosition(int nPosX, int nPosY)
 	{
 		swkdApp app = (swkdApp) getContext().getApplicationContext();
-		drawPosX = swkdTools.getTransPosX(getContext(), nPosX, (int)((double)bmppro.getWidth()*app.g_nScaleX), 0.5) + 1;
-		drawPosY = swkdTools.getTransPosY(getContext(), nPosY, (int)((double)bmppro.getHeight()*app.g_nScaleY), 0.5) + 1;
-		AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams((int)((double)bmpbg.getWidth()*app.g_nScaleX), (int)((double)bmpbg.getHeight()*app.g_nScaleY), drawPosX, drawPosY);
+		drawPosX = swkdTools.getTransPosX(getContext(), nPosX, (int)(bmppro.getWidth()*app.g_nScaleX), 0.5) + 1;
+		drawPosY = swkdTools.getTransPosY(getContext(), nPosY, (int)(bmppro.getHeight()*app.g_nScaleY), 0.5) + 1;
+		AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams((int)(bmpbg.getWidth()*app.g_nScaleX), (int)(bmpbg.getHeight()*app.g_nScaleY), drawPosX, drawPosY);
 		this.setLayoutParams(lp);
 	}
 	
@@ -100,9 +100,9 @@ public class czProgress extends View {
 	{
 		swkdApp app = (swkdApp) getContext().getApplicationContext();
 		
-		drawPosX = nPosX - ((int)((double)bmppro.getWidth()*app.g_nScaleX)) / 2;
-		drawPosY = nPosY - ((int)((double)bmppro.getHeight()*app.g_nScaleY)) / 2;
-		AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams((int)((double)bmpbg.getWidth()*app.g_nScaleX), (int)((double)bmpbg.getHeight()*app.g_nScaleY), drawPosX, drawPosY);
+		drawPosX = nPosX - ((int)(bmppro.getWidth()*app.g_nScaleX)) / 2;
+		drawPosY = nPosY - ((int)(bmppro.getHeight()*app.g_nScaleY)) / 2;
+		AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams((int)(bmpbg.getWidth()*app.g_nScaleX), (int)(bmpbg.getHeight()*app.g_nScaleY), drawPosX, drawPosY);
 		this.setLayoutParams(lp);
 	}
 	

@@ -57,8 +57,8 @@ public class swkdApp extends Application{
     }
     public void calcDeviceInfo() {
         //以1024x768为基准计算缩放
-        this.g_nScaleX = (double)this.g_nScreenWidth/1024.0;
-        this.g_nScaleY = (double)this.g_nScreenHeight/768.0;
+        this.g_nScaleX = this.g_nScreenWidth/1024.0;
+        this.g_nScaleY = this.g_nScreenHeight/768.0;
 
         this.g_nScale = (g_nScaleX < g_nScaleY)?g_nScaleX:g_nScaleY;
         if(this.g_nScale >= 1)

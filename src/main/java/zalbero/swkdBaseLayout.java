@@ -52,7 +52,7 @@ public class swkdBaseLayout extends AbsoluteLayout {
 
         int childNumber = this.getChildCount ();
         for(int i =0; i< childNumber; i++) {
-            View temp = (View) this.getChildAt(i);
+            View temp = this.getChildAt(i);
             if (temp.getId() > 0) {
                 if (temp.getId() == tag) {
                     return temp;

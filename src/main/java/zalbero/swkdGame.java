@@ -476,7 +476,7 @@ public class swkdGame extends swkdBaseLayout {
 				if (view!=null){
 					AbsoluteLayout.LayoutParams al_lay = (AbsoluteLayout.LayoutParams)view.getLayoutParams();	
 
-					AbsoluteLayout.LayoutParams al_lay_s=new AbsoluteLayout.LayoutParams(al_lay.width ,al_lay.height ,(int)(x-displace_x) ,(int)(y-displace_y) );
+					AbsoluteLayout.LayoutParams al_lay_s=new AbsoluteLayout.LayoutParams(al_lay.width ,al_lay.height ,x-displace_x ,y-displace_y );
 					view.setLayoutParams(al_lay_s);
 					dm_write("UserX_"+iniInfos.roomindex+"_"+(selectuseritem+1)+"_"+iniInfos.hz_home_page_btn_value, ""+(x-displace_x));
 					dm_write("UserY_"+iniInfos.roomindex+"_"+(selectuseritem+1)+"_"+iniInfos.hz_home_page_btn_value, ""+(y-displace_y));
