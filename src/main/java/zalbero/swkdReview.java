@@ -80,30 +80,30 @@ public class swkdReview extends swkdBaseLayout {
 					if(!wordpic.equals("*")) {
 						//不是空格
 						swkdTools.addPicF(getContext(), pos_x+pos_count*60, 768-(550-i*105), getwordpic(wordpic,true),100+i*100+j,0.5,0.5,this,0.5,0.5,theApp.g_curPackage);
-						AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams)getChildByTag((Integer)(100+i*100+j)).getLayoutParams(); 
+						AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams)getChildByTag(100+i*100+j).getLayoutParams(); 
 						Animation t_ani ;
 						t_ani = swkdTools.createTransAni(0, 0, swkdTools.getTransPosX(getContext(), 480+pos_count*60, param.width, 0.5)-param.x, 0,0, 500);
-						getChildByTag((Integer)(100+i*100+j)).startAnimation(t_ani);
+						getChildByTag(100+i*100+j).startAnimation(t_ani);
 						pos_count ++;
 					}
 					else {
 						//是空格
 						if(iniInfos.hz_test_con.get(i).isright) {//显示精灵
 							swkdTools.addPicF(getContext(), pos_x+pos_count*60, 768-(550-i*105), iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(i).right)).pic1,100+i*100+j,0.5,0.5,this,0.5,0.5,theApp.g_curPackage);
-							AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams)getChildByTag((Integer)(100+i*100+j)).getLayoutParams(); 
+							AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams)getChildByTag(100+i*100+j).getLayoutParams(); 
 							Animation t_ani ;
 							t_ani = swkdTools.createTransAni(0, 0, swkdTools.getTransPosX(getContext(), 480+pos_count*60, param.width, 0.5)-param.x, 0,0, 500);
-							getChildByTag((Integer)(100+i*100+j)).startAnimation(t_ani);
+							getChildByTag(100+i*100+j).startAnimation(t_ani);
 						}
 						else {
 							swkdTools.addPicF(getContext(), pos_x+pos_count*60, 768-(550-i*105+15), iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(i).right)).pic,100+i*100+j,0.4,0.4,this,0.5,0.5,theApp.g_curPackage);
-							AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams)getChildByTag((Integer)(100+i*100+j)).getLayoutParams(); 
+							AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams)getChildByTag(100+i*100+j).getLayoutParams(); 
 							Animation t_ani ;
 							t_ani = swkdTools.createTransAni(0, 0, swkdTools.getTransPosX(getContext(), 480+pos_count*60, param.width, 0.5)-param.x, 0,0, 500);
-							getChildByTag((Integer)(100+i*100+j)).startAnimation(t_ani);
-							getChildByTag((Integer)(100+i*100+j)).setFocusable(true);
-							getChildByTag((Integer)(100+i*100+j)).setClickable(true);
-							getChildByTag((Integer)(100+i*100+j)).setOnClickListener(buttonEventListener);
+							getChildByTag(100+i*100+j).startAnimation(t_ani);
+							getChildByTag(100+i*100+j).setFocusable(true);
+							getChildByTag(100+i*100+j).setClickable(true);
+							getChildByTag(100+i*100+j).setOnClickListener(buttonEventListener);
 							
 							mywordsound[soundnum].t_x = 480+pos_count*60;
 				    		mywordsound[soundnum].t_y = 768-(550-i*105+15);
@@ -144,9 +144,9 @@ public class swkdReview extends swkdBaseLayout {
 						}
 						else {
 							swkdTools.addPicF(getContext(), pos_x+pos_y*60, 768-(550-i*105+15), iniInfos.hz_wordpic.get(offset0).pic,100+i*100+pos_y,0.4,0.4,this,0.5,0.5,theApp.g_curPackage);
-							getChildByTag((Integer)(100+i*100+pos_y)).setFocusable(true);
-							getChildByTag((Integer)(100+i*100+pos_y)).setClickable(true);
-							getChildByTag((Integer)(100+i*100+pos_y)).setOnClickListener(buttonEventListener);
+							getChildByTag(100+i*100+pos_y).setFocusable(true);
+							getChildByTag(100+i*100+pos_y).setClickable(true);
+							getChildByTag(100+i*100+pos_y).setOnClickListener(buttonEventListener);
 							soundtag[pos_y] = 15;
 							mywordsound[soundnum].t_x = pos_x+pos_y*60;
 				    		mywordsound[soundnum].t_y = 768-(550-i*105+15);
@@ -187,9 +187,9 @@ public class swkdReview extends swkdBaseLayout {
 							soundid[pos_y-1] = soundnum;
 							soundnum ++;
 							
-							getChildByTag((Integer)(100+i*100+(pos_y-1))).setFocusable(true);
-							getChildByTag((Integer)(100+i*100+(pos_y-1))).setClickable(true);
-							getChildByTag((Integer)(100+i*100+(pos_y-1))).setOnClickListener(buttonEventListener);
+							getChildByTag(100+i*100+(pos_y-1)).setFocusable(true);
+							getChildByTag(100+i*100+(pos_y-1)).setClickable(true);
+							getChildByTag(100+i*100+(pos_y-1)).setOnClickListener(buttonEventListener);
 							
 							mywordsound[soundnum].t_x = pos_x+pos_y*60;
 							mywordsound[soundnum].t_y = mywordsound[soundnum-1].t_y;
@@ -197,9 +197,9 @@ public class swkdReview extends swkdBaseLayout {
 							soundid[pos_y] = soundnum;
 							soundnum ++;
 							
-							getChildByTag((Integer)(100+i*100+pos_y)).setFocusable(true);
-							getChildByTag((Integer)(100+i*100+pos_y)).setClickable(true);
-							getChildByTag((Integer)(100+i*100+pos_y)).setOnClickListener(buttonEventListener);
+							getChildByTag(100+i*100+pos_y).setFocusable(true);
+							getChildByTag(100+i*100+pos_y).setClickable(true);
+							getChildByTag(100+i*100+pos_y).setOnClickListener(buttonEventListener);
 						}
 						pos_count++;
 					}
@@ -239,9 +239,9 @@ public class swkdReview extends swkdBaseLayout {
 							soundid[pos_y-2] = soundnum;
 							soundnum ++;
 							
-							getChildByTag((Integer)(100+i*100+(pos_y-2))).setFocusable(true);
-							getChildByTag((Integer)(100+i*100+(pos_y-2))).setClickable(true);
-							getChildByTag((Integer)(100+i*100+(pos_y-2))).setOnClickListener(buttonEventListener);
+							getChildByTag(100+i*100+(pos_y-2)).setFocusable(true);
+							getChildByTag(100+i*100+(pos_y-2)).setClickable(true);
+							getChildByTag(100+i*100+(pos_y-2)).setOnClickListener(buttonEventListener);
 							
 							mywordsound[soundnum].t_x = pos_x+(pos_y-1)*60;
 							mywordsound[soundnum].t_y = mywordsound[soundnum-1].t_y;
@@ -249,9 +249,9 @@ public class swkdReview extends swkdBaseLayout {
 							soundid[pos_y-1] = soundnum;
 							soundnum ++;
 							
-							getChildByTag((Integer)(100+i*100+(pos_y-1))).setFocusable(true);
-							getChildByTag((Integer)(100+i*100+(pos_y-1))).setClickable(true);
-							getChildByTag((Integer)(100+i*100+(pos_y-1))).setOnClickListener(buttonEventListener);
+							getChildByTag(100+i*100+(pos_y-1)).setFocusable(true);
+							getChildByTag(100+i*100+(pos_y-1)).setClickable(true);
+							getChildByTag(100+i*100+(pos_y-1)).setOnClickListener(buttonEventListener);
 							
 							mywordsound[soundnum].t_x = pos_x+pos_y*60;
 							mywordsound[soundnum].t_y = mywordsound[soundnum-1].t_y;
@@ -259,9 +259,9 @@ public class swkdReview extends swkdBaseLayout {
 							soundid[pos_y] = soundnum;
 							soundnum ++;
 							
-							getChildByTag((Integer)(100+i*100+pos_y)).setFocusable(true);
-							getChildByTag((Integer)(100+i*100+pos_y)).setClickable(true);
-							getChildByTag((Integer)(100+i*100+pos_y)).setOnClickListener(buttonEventListener);
+							getChildByTag(100+i*100+pos_y).setFocusable(true);
+							getChildByTag(100+i*100+pos_y).setClickable(true);
+							getChildByTag(100+i*100+pos_y).setOnClickListener(buttonEventListener);
 						}
 						
 						pos_count++;
@@ -278,7 +278,7 @@ public class swkdReview extends swkdBaseLayout {
 				Animation t_ani;
 				ImageView tempview;
 				for(int k=0;k<pos_y;k++) {
-					tempview = (ImageView) getChildByTag((Integer) (100+i*100+k));	
+					tempview = (ImageView) getChildByTag(100+i*100+k);	
 					AbsoluteLayout.LayoutParams param = (AbsoluteLayout.LayoutParams)tempview.getLayoutParams();
 					t_ani = swkdTools.createTransAni(0, 0, swkdTools.getTransPosX(getContext(), x_pos+k*60, param.width,0.5)-param.x, swkdTools.getTransPosY(getContext(), 768-(550-i*105+soundtag[k]), param.height,0.5)-param.y,0, 500);
 					tempview.startAnimation(t_ani);
