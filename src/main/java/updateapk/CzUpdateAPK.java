@@ -125,7 +125,7 @@ public class CzUpdateAPK {
             URL url = new URL(pathurl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 filesize = conn.getContentLength();
                 File file = new File(apkPath);
                 if (file.length() == filesize) {
@@ -177,7 +177,7 @@ public class CzUpdateAPK {
 
     //先检查网络，通过后开始下载
     void downloadApkByCzDownloader() {
-        if (CzHttpNetworkUtils.checkNetworkInfo(context) == -1) {
+        if (CzHttpNetworkUtils.checkNetworkInfo(context) == CzHttpNetworkUtils.TYPE_NO_CONNECT) {
             System.out.println("更新APK - 请连接WIFI网络");
             return;
         }
@@ -280,7 +280,7 @@ public class CzUpdateAPK {
             try {
                 url = new URL(pathurl);
                 conn = (HttpURLConnection) url.openConnection();
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     apkDownloading = true;
                     mDlState = 0;
                     CzUpdateUnity.setIntValueByKey(context, mDlIdKey, 0);
@@ -369,7 +369,7 @@ public class CzUpdateAPK {
                 deleteUpdateApk();
                 return;
             }
-            if (CzHttpNetworkUtils.checkNetworkInfo(context) == -1) {
+            if (CzHttpNetworkUtils.checkNetworkInfo(context) == CzHttpNetworkUtils.TYPE_NO_CONNECT) {
                 System.out.println("更新APK - 请连接WIFI网络");
                 return;
             }

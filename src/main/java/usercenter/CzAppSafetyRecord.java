@@ -16,7 +16,7 @@ public class CzAppSafetyRecord {
     String TAG = getClass().getSimpleName();
 
     public void sendOpenAppLog(Context contextx) {
-        int isAgreePrivacy = contextx.getSharedPreferences("privacy_agree", 0).getInt("privacy_agree", 0);
+        int isAgreePrivacy = contextx.getSharedPreferences("privacy_agree", Context.MODE_PRIVATE).getInt("privacy_agree", 0);
         if (isAgreePrivacy == 0) {
             return;
         }
@@ -47,7 +47,7 @@ public class CzAppSafetyRecord {
     }
 
     public static boolean isAgreePrivacy(Context contextx) {
-        int isAgreePrivacy = contextx.getSharedPreferences("privacy_agree", 0).getInt("privacy_agree", 0);
+        int isAgreePrivacy = contextx.getSharedPreferences("privacy_agree", Context.MODE_PRIVATE).getInt("privacy_agree", 0);
         return isAgreePrivacy != 0;
     }
 

@@ -122,7 +122,7 @@ public class LoginActivity extends Activity {
                                     @Override
                                     public void callFinish(int cb_code) {
                                         http_work_state = false;
-                                        if (cb_code == 1) {
+                                        if (cb_code == UserCenterNet.CzHttpCallback_close_ui) {
                                             // success
                                             finish();
                                         }
@@ -145,11 +145,11 @@ public class LoginActivity extends Activity {
                             @Override
                             public void callFinish(int cb_code) {
                                 http_work_state = false;
-                                if (cb_code == 1) {
+                                if (cb_code == UserCenterNet.CzHttpCallback_close_ui) {
                                     // success
                                     finish();
                                 }
-                                else if (cb_code == 2)
+                                else if (cb_code == UserCenterNet.CzHttpCallback_regist_to_login)
                                 {
                                     // switch to the login form
                                     content_mode = LOGIN_MODE;

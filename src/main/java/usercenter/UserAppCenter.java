@@ -204,7 +204,7 @@ public class UserAppCenter extends Activity {
         intent_go_out = true;
         // 打开网页
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addCategory("android.intent.category.BROWSABLE");
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         c.startActivityForResult(intent, FLAG_GOTO_CHEERZ_WEB);
@@ -286,7 +286,7 @@ public class UserAppCenter extends Activity {
         UserCenterNet.getAppHDResult(context, serv_hd_app, new UserCenterNet.CzNetResultCallback() {
             @Override
             public void callFinish(int iResult, String result) {
-                if (iResult == -1) {
+                if (iResult == UserCenterNet.CzHttpCallback_net_succ) {
                     String[] res = result.split("\\|");
                     rightPageType = Integer.valueOf(res[0]);
                     if (rightPageType == 1) {
@@ -519,7 +519,7 @@ public class UserAppCenter extends Activity {
             @Override
             public void onClick(View view) {
                 if (view != btnPri) {
-                    if (CzHttpNetworkUtils.checkNetworkInfo(context) == -1) {
+                    if (CzHttpNetworkUtils.checkNetworkInfo(context) == CzHttpNetworkUtils.TYPE_NO_CONNECT) {
                         PayTools.showAToast(context, "请连接网络", false);
                         return;
                     }
@@ -609,13 +609,13 @@ public class UserAppCenter extends Activity {
 
                 if (view == btnLogin) {
                     Intent i = new Intent(UserAppCenter.this, LoginActivity.class);
-                    i.putExtra("mode", 1);
+                    i.putExtra("mode", LoginActivity.LOGIN_MODE);
                     startActivity(i);
                     return;
                 }
                 if (view == btnRegist) {
                     Intent i = new Intent(UserAppCenter.this, LoginActivity.class);
-                    i.putExtra("mode", 2);
+                    i.putExtra("mode", LoginActivity.REGIST_MODE);
                     startActivity(i);
                     return;
                 }

@@ -109,7 +109,7 @@ public class UserCenterNet {
 								workEditPassView.setText("");
 							}
 						});
-						uicallback.callFinish(0);
+						uicallback.callFinish(CzHttpCallback_not_action);
 					}else if(rst_No == 2 || rst_No == 4){
 						context.runOnUiThread(new Runnable() {
 							@Override
@@ -117,7 +117,7 @@ public class UserCenterNet {
 								workHintView.setText("登录失败，用户名或密码错误");
 							}
 						});
-						uicallback.callFinish(0);
+						uicallback.callFinish(CzHttpCallback_not_action);
 					}else if(rst_No == 5){  // 账号超过5台设备登录					
 						context.runOnUiThread(new Runnable() {
 							@Override
@@ -125,7 +125,7 @@ public class UserCenterNet {
 								workHintView .setText("登录失败，登录超过5台设备");
 							}
 						});
-						uicallback.callFinish(0);
+						uicallback.callFinish(CzHttpCallback_not_action);
 					}					
 				}else{  // 通信错误
 					context.runOnUiThread(new Runnable() {
@@ -134,7 +134,7 @@ public class UserCenterNet {
 							workHintView .setText("与服务器通信时发生错误，请稍后再试");
 						}
 					});
-					uicallback.callFinish(404);
+					uicallback.callFinish(CzHttpCallback_net_err);
 				}
 			}
 		};
@@ -252,7 +252,7 @@ public class UserCenterNet {
 									workHintView.setText("注册成功");
 								}
 							});		
-							uicallback.callFinish(0);
+							uicallback.callFinish(CzHttpCallback_not_action);
 							dialogView = UserCenterTool.createDialog(context, rootView, "感 谢", "才智账号注册成功。", "好 的", null, null, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -271,7 +271,7 @@ public class UserCenterNet {
 								workHintView.setText("提示该账号已被注册");
 							}
 						});
-						uicallback.callFinish(0);
+						uicallback.callFinish(CzHttpCallback_not_action);
 					}					
 				}else{  // 通信错误
 					context.runOnUiThread(new Runnable() {

@@ -47,7 +47,7 @@ public class GameStart extends swkdBaseLayout {
         final RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.home_privacy, null);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         addView(layout, params);
 
         findViewById(R.id.show_privacy).setOnClickListener(new View.OnClickListener() {
