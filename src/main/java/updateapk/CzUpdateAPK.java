@@ -41,17 +41,17 @@ public class CzUpdateAPK {
         super();
         this.context = context;
 
-        String packageName1 = context.getPackageName();
+        String packageName = context.getPackageName();
 
         apk_download_destination = context.getFilesDir().getAbsolutePath() + "/";
         makeDirector(apk_download_destination);
-        apk_download_destination += packageName1 + ".apk";
+        apk_download_destination += packageName + ".apk";
         System.out.println("apk dir size = " + apk_download_destination);
     }
 
     private void makeDirector(String path) {
-        String length = String.valueOf(path.charAt(path.length() - 1));
-        if (length.equals("/"))
+        String lastChar = String.valueOf(path.charAt(path.length() - 1));
+        if (lastChar.equals("/"))
             path = path.substring(0, path.length() - 1);
         File file = new File(path);
         if (!file.exists())
@@ -324,27 +324,24 @@ public class CzUpdateAPK {
 
         @Override
         public void onComplete(String respone) {
-            String[] download_url = null;
+            String[] versionLines = null;
             if (respone == null) {
                 System.out.println("更新APK - 没读到version.ini");
                 return;
             }
-            download_url = CzUpdateUnity.readLongText(respone, true);
-            if (download_url == null) {
+            versionLines = CzUpdateUnity.readLongText(respone, true);
+            if (versionLines == null) {
                 System.out.println("更新APK - 没读到version.ini");
                 return;
             }
-            if (download_url != null) {
+            if (versionLines != null) {
                 String packageName = context.getPackageName();
-                String updateName, updateVer;
-                for (int i = 0; i < download_url.length; i++) {
-                    if (download_url[i].contains(packageName)) {
-                        String[] url = download_url[i].split("\\|");
-                        if (url.length >= 3) {
-                            updateVer = url[1];
-                            updateName = url[2];
-                            mSerVersion = updateVer;
-                            mUpdateUrl = updateName;
+                for (int i = 0; i < versionLines.length; i++) {
+                    if (versionLines[i].contains(packageName)) {
+                        String[] fields = versionLines[i].split("\\|");
+                        if (fields.length >= 3) {
+                            mSerVersion = fields[1];
+                            mUpdateUrl = fields[2];
                             mLocalVersion = null;
                             PackageInfo packInfo;
                             try {

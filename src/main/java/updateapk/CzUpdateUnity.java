@@ -55,8 +55,8 @@ public class CzUpdateUnity {
 	}
 
 	public static void makeDirector(String path) {
-		String length=String.valueOf(path.charAt(path.length()-1));
-		if(length.equals("/"))path=path.substring(0,path.length()-1);
+		String lastChar=String.valueOf(path.charAt(path.length()-1));
+		if(lastChar.equals("/"))path=path.substring(0,path.length()-1);
 		
 		File file=new File(path);
 		if(file.exists())
