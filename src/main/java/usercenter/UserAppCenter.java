@@ -68,7 +68,7 @@ public class UserAppCenter extends Activity {
     View btnQRScan;
     View btnVersion;
     View viewInnerDialogBg;
-    View appSwkd1, appZalbero, appSwkd3, appSwdbz, appLqs, appXhzjc, appXhztg, appXskj, appSxs, appCzxtd;
+    View appSwkd1, appSwkd2, appSwkd3, appSwdbz, appLqs, appXhzjc, appXhztg, appXskj, appSxs, appCzxtd;
     ImageView imgVhd;
     int rightPageType;
 
@@ -317,7 +317,7 @@ public class UserAppCenter extends Activity {
     void showAppList() {
 
         appSwkd1 = bingAppButtonClick(R.id.id_swkd1);
-        appZalbero = bingAppButtonClick(R.id.id_zalbero);
+        appSwkd2 = bingAppButtonClick(R.id.id_zalbero);
         appSwkd3 = bingAppButtonClick(R.id.id_swkd3);
         appSwdbz = bingAppButtonClick(R.id.id_swdbz);
         appLqs = bingAppButtonClick(R.id.id_lqscq);
@@ -424,7 +424,7 @@ public class UserAppCenter extends Activity {
                         appname = xtcname;
                     }
 
-                } else if (view == appZalbero) {
+                } else if (view == appSwkd2) {
                     if (serv_hd_app == 1 || serv_hd_app == 2) {
                         pubname = "cn.cheerz.swkd2pub";
                         appname = pubname;
@@ -833,7 +833,7 @@ public class UserAppCenter extends Activity {
         int screen_width = getWindowManager().getDefaultDisplay().getWidth();
         int screen_height = getWindowManager().getDefaultDisplay().getHeight();
 
-        swkdBaseLayout inRlQw;
+        swkdBaseLayout privacy_root;
 
         boolean scr_orien_hor;
         float zoom_width = 1, zoom_height = 1;
@@ -856,26 +856,26 @@ public class UserAppCenter extends Activity {
         bglayout.addView(rl_block_all_clicks,
                 new RelativeLayout.LayoutParams(screen_width, screen_height));
 
-        inRlQw = new swkdBaseLayout(context);
-        inRlQw.setLayoutParams(new ViewGroup.LayoutParams(
+        privacy_root = new swkdBaseLayout(context);
+        privacy_root.setLayoutParams(new ViewGroup.LayoutParams(
                 (int) ((scr_orien_hor ? 720 : 480) * zoom_width),
                 (int) (600 * zoom_height)));
-        inRlQw.setX((int) ((screen_width - (int) ((scr_orien_hor ? 720 : 480) * zoom_width)) * 0.5f));
-        inRlQw.setY((int) ((screen_height - 600 * zoom_height) * 0.5f));
+        privacy_root.setX((int) ((screen_width - (int) ((scr_orien_hor ? 720 : 480) * zoom_width)) * 0.5f));
+        privacy_root.setY((int) ((screen_height - 600 * zoom_height) * 0.5f));
 
         LinearLayout ll2 = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_privacy_pro,null);
 
-        inRlQw.addView(ll2);
+        privacy_root.addView(ll2);
 
-        bglayout.addView(inRlQw);
-        inRlQw.bringToFront();
+        bglayout.addView(privacy_root);
+        privacy_root.bringToFront();
 
         findViewById(R.id.btn_agree).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         bglayout.removeView(rl_block_all_clicks);
-                        bglayout.removeView(inRlQw);
+                        bglayout.removeView(privacy_root);
 
                         SharedPreferences sp =
                                 context.getSharedPreferences("privacy_agree",
@@ -896,7 +896,7 @@ public class UserAppCenter extends Activity {
                             @Override
                             public void run() {
                                 bglayout.removeView(rl_block_all_clicks);
-                                bglayout.removeView(inRlQw);
+                                bglayout.removeView(privacy_root);
                             }
                         });
 
@@ -928,7 +928,7 @@ public class UserAppCenter extends Activity {
                                 TextView yszc_text = (TextView)findViewById(R.id.xq_content);
                                 yszc_text.setText(fileContent);
                                 yszc_text.setVisibility(View.VISIBLE);
-                                inRlQw.postDelayed(new Runnable() {
+                                privacy_root.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView);
@@ -959,7 +959,7 @@ public class UserAppCenter extends Activity {
                                 TextView yhxy_text = (TextView)findViewById(R.id.xq_content);
                                 yhxy_text.setText(fileContent);
                                 yhxy_text.setVisibility(View.VISIBLE);
-                                inRlQw.postDelayed(new Runnable() {
+                                privacy_root.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView);

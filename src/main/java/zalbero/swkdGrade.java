@@ -173,9 +173,9 @@ public class swkdGrade extends swkdBaseLayout {
 			if(this.showposition < (-(this.linenum-5))*(this.theApp.g_nScaleY*100.0)){
 				this.showposition = (float)((-(this.linenum-5))*(this.theApp.g_nScaleY*100.0));
 			}
-			int showheight = this.theApp.g_nScreenWidth;
-			int showwidth = this.theApp.g_nScreenHeight + (int)((this.linenum-6)*(this.theApp.g_nScaleY*100.0)+this.theApp.g_nScaleY*45.0);
-			android.widget.AbsoluteLayout.LayoutParams camlp = new android.widget.AbsoluteLayout.LayoutParams(showheight, showwidth, 0, (int)this.showposition);
+			int showwidth = this.theApp.g_nScreenWidth;
+			int showheight = this.theApp.g_nScreenHeight + (int)((this.linenum-6)*(this.theApp.g_nScaleY*100.0)+this.theApp.g_nScaleY*45.0);
+			android.widget.AbsoluteLayout.LayoutParams camlp = new android.widget.AbsoluteLayout.LayoutParams(showwidth, showheight, 0, (int)this.showposition);
 			this.gradeshowlayer.setLayoutParams(camlp);
 		}
 	}

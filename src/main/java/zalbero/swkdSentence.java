@@ -46,17 +46,17 @@ public class swkdSentence extends swkdBaseLayout{
 		swkdTools.addPicF(getContext(), 512, 384, R.drawable.hz_main_gbg, -1, 1.0, 1.0, this, 0.5, 0.5);
 		swkdTools.addPicF(getContext(), 512, 384, R.drawable.hz_main_bg, -1, 1.0, 1.0, this, 0.5, 0.5);
 		//添加按钮
-		Button unpause = swkdTools.createButton(getContext(), 110, 105, 
+		Button btn = swkdTools.createButton(getContext(), 110, 105, 
 				R.drawable.hz_home_1, R.drawable.hz_home1_1, 1, this, 0.5, 0.5);
-		unpause.setOnClickListener(buttonEventListener);
+		btn.setOnClickListener(buttonEventListener);
 		
-		unpause = swkdTools.createButton(getContext(), 920, 105, 
+		btn = swkdTools.createButton(getContext(), 920, 105, 
 				R.drawable.hz_play, R.drawable.hz_play1, 2, this, 0.5, 0.5);
-		unpause.setOnClickListener(buttonEventListener);
+		btn.setOnClickListener(buttonEventListener);
 		
-		unpause = swkdTools.createButton(getContext(), 900, 628, 
+		btn = swkdTools.createButton(getContext(), 900, 628, 
 				R.drawable.hz_test, R.drawable.hz_test1, 3, this, 0.5, 0.5);
-		unpause.setOnClickListener(buttonEventListener);
+		btn.setOnClickListener(buttonEventListener);
 		
 		//添加图片
 		int s_rows = 0;

@@ -641,8 +641,8 @@ public class swkdSentenceTest extends swkdBaseLayout {
 				    	if(answerightnum>=rightnum)
 				    	{
 				    		iscanclick =0;
-				    		Handler msg = new Handler();
-	                        msg.postDelayed(new Runnable() {
+				    		Handler handler = new Handler();
+	                        handler.postDelayed(new Runnable() {
 	                            public void run() {
 	                                if (m_bIsDie)
 	                                {

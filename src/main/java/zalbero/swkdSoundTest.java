@@ -169,23 +169,23 @@ public class swkdSoundTest extends swkdBaseLayout {
 			answerindex = 3;
 
 
-		ImageView word = (ImageView)getChildByTag(11);
-		AbsoluteLayout.LayoutParams wLayoutParams = (AbsoluteLayout.LayoutParams) word.getLayoutParams();
-		word.startAnimation(swkdTools.createTransAni(
-				0,
-				0,
-				0,
-				swkdTools.getTransPosY(getContext(), 348,
-						wLayoutParams.height, 0.5) - wLayoutParams.y, 0, 400));
-
-		ImageView blank = (ImageView)getChildByTag(12);
+		ImageView blank = (ImageView)getChildByTag(11);
 		AbsoluteLayout.LayoutParams blankLayoutParams = (AbsoluteLayout.LayoutParams) blank.getLayoutParams();
 		blank.startAnimation(swkdTools.createTransAni(
 				0,
 				0,
 				0,
+				swkdTools.getTransPosY(getContext(), 348,
+						blankLayoutParams.height, 0.5) - blankLayoutParams.y, 0, 400));
+
+		ImageView word = (ImageView)getChildByTag(12);
+		AbsoluteLayout.LayoutParams wLayoutParams = (AbsoluteLayout.LayoutParams) word.getLayoutParams();
+		word.startAnimation(swkdTools.createTransAni(
+				0,
+				0,
+				0,
 				swkdTools.getTransPosY(getContext(), 168,
-						blankLayoutParams.height, 0.5) - blankLayoutParams.y, 0,
+						wLayoutParams.height, 0.5) - wLayoutParams.y, 0,
 				400));
 
 		// fade in the choices and their backgrounds

@@ -305,10 +305,10 @@ public class swkdWord extends swkdBaseLayout {
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				imgClip.invalidate();
 				
-				GifView btn = (GifView)getChildByTag(10);
-				btn.isplayfinsh = false; // 用于控制当前动画是否已经播放完成
-				btn.isreplay = true; // 用于标识当前是否需要回放
-				btn.invalidate();
+				GifView gif = (GifView)getChildByTag(10);
+				gif.isplayfinsh = false; // 用于控制当前动画是否已经播放完成
+				gif.isreplay = true; // 用于标识当前是否需要回放
+				gif.invalidate();
 				break;
 			case 500://前一个
 				swkdTools.sendMsg(avContextHandler, 1004, 11, 0);
