@@ -50,8 +50,6 @@ public class InitManyThirdSDK {
         Beta.showInterruptedStrategy       = true ;   // 通知栏和弹窗都显示下载进度
 
         BuglyStrategy strategy = new BuglyStrategy();
-        Context context = mContext;
-        String packageName = context.getPackageName();
         strategy.setAppChannel(chanal);
 
         Bugly.init(mContext, tecentBuglyAppID, false, strategy);

@@ -845,9 +845,6 @@ public class UserAppCenter extends Activity {
         }
 
 
-        SharedPreferences sp = context.getSharedPreferences("privacy_agree", Context.MODE_PRIVATE);
-        int privacy_agree = sp.getInt("privacy_agree", 0);
-
         RelativeLayout rl_block_all_clicks = new RelativeLayout(context);
         rl_block_all_clicks.setClickable(true);
 
@@ -992,7 +989,6 @@ public class UserAppCenter extends Activity {
                             }
                         } else if (idx == R.id.btn_goto_revoke) {
                             if (dialogView == null) return;
-                            EditText uid = dialogView.findViewById(R.id.edit_user_id);
                             String userID = UserCenterTool.getStringValueByKey(context, "uc_userid");
                             EditText pword = dialogView.findViewById(R.id.edit_password);
                             String password = pword.getEditableText().toString();

@@ -188,9 +188,7 @@ public class swkdGrade extends swkdBaseLayout {
 		
 		@Override
 		public void onClick(View v) {
-			int bvar = v.getId();
-			
-			switch(bvar){
+			switch(v.getId()){
 			case 1:
 				swkdTools.sendMsg(avContextHandler,1001,0,0);
 				swkdTools.sendMsg(avContextHandler,1,1,theApp.g_curPackage);

@@ -152,9 +152,7 @@ btn501.setOnClickListener(this.buttonEventListener);
 
 	private View.OnClickListener buttonEventListener = new View.OnClickListener(){
 public void onClick(View v) {
-			int bvar = v.getId();
-			
-			switch(bvar){
+			switch(v.getId()){
 			case 1:
 				swkdTools.sendMsg(avContextHandler,1001,0,0);
 				swkdTools.sendMsg(avContextHandler,1,1,theApp.g_curPackage);

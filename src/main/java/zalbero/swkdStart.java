@@ -18,7 +18,7 @@ public class swkdStart extends swkdBaseLayout
         @Override
         public void initData()
         {
-                int idx=theApp.g_curPackage, rpg_s = theApp.g_iniInfos.lessonindex;
+                int idx=theApp.g_curPackage;
                 Log.d(TAG, "current book is "+idx);
                 String key; int i, stars[]=new int[10];
                 View iv;

@@ -119,7 +119,7 @@ public class swkdWordTest extends swkdBaseLayout {
 	
 	private void run_test()
 	{
-		String tr_str=iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).testcon;
+		String tr_str=iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).testcon;
 		int str_len=tr_str.length();
 		int scr_left=512-(str_len-1)*80;
 		// each word picture has its frame picture at tag - 10
@@ -166,7 +166,7 @@ public class swkdWordTest extends swkdBaseLayout {
 			}
 		}
 		int []ctmpa={-1,-1,-1,-1};
-		String [] tmpa2=iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).wrong.split(",");
+		String [] tmpa2=iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).wrong.split(",");
 		int tmpcount=tmpa2.length;
 		if(tmpcount<3)
 		{
@@ -179,22 +179,22 @@ public class swkdWordTest extends swkdBaseLayout {
 					myanswer[0].isright=true;
 					myanswer[0].tag=2000;
 					swkdTools.addPicF(getContext(), 362, 618, "hz_test_wordbg"+arc4random()%7, 1990, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
-					swkdTools.addPicF(getContext(), 362, 618, iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).right)).pic1, 2000, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
+					swkdTools.addPicF(getContext(), 362, 618, iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).right)).pic1, 2000, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
 					myanswer[1].isright=false;
 					myanswer[1].tag=2001;
 					swkdTools.addPicF(getContext(), 662, 618, "hz_test_wordbg"+arc4random()%7, 1991, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
-					swkdTools.addPicF(getContext(), 662, 618, iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).wrong)).pic1, 2001, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
+					swkdTools.addPicF(getContext(), 662, 618, iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).wrong)).pic1, 2001, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
 				}
 				else
 				{
 					myanswer[0].isright=false;
 					myanswer[0].tag=2000;
 					swkdTools.addPicF(getContext(), 362, 618, "hz_test_wordbg"+arc4random()%7, 1990, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
-					swkdTools.addPicF(getContext(), 362, 618, iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).wrong)).pic1, 2000, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
+					swkdTools.addPicF(getContext(), 362, 618, iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).wrong)).pic1, 2000, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
 					myanswer[1].isright=true;
 					myanswer[1].tag=2001;
 					swkdTools.addPicF(getContext(), 662, 618, "hz_test_wordbg"+arc4random()%7, 1991, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
-					swkdTools.addPicF(getContext(), 662, 618, iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).right)).pic1, 2001, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
+					swkdTools.addPicF(getContext(), 662, 618, iniInfos.hz_wordpic.get(Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).right)).pic1, 2001, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
 				}
 			}
 			else
@@ -204,7 +204,7 @@ public class swkdWordTest extends swkdBaseLayout {
 				for (int i1 = 0, w = 0; i1 < 3; i1++) {
 					myanswer[i1].isright=(i1==rid);
 					myanswer[i1].tag=2000+i1;
-					String id=(i1==rid)?iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).right:tmpa2[w++];
+					String id=(i1==rid)?iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).right:tmpa2[w++];
 					swkdTools.addPicF(getContext(), 312+i1*200, 618, "hz_test_wordbg"+arc4random()%7, 1990+i1, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
 					swkdTools.addPicF(getContext(), 312+i1*200, 618, iniInfos.hz_wordpic.get(Integer.parseInt(id)).pic1, 2000+i1, 1, 1, this, 0.5,0.5,theApp.g_curPackage);
 				}
@@ -244,24 +244,24 @@ public class swkdWordTest extends swkdBaseLayout {
 		case 0:
 			{
 				ctmpa[3]=ctmpa[0];
-				ctmpa[0]=Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).right);
+				ctmpa[0]=Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).right);
 			}
 			break;
 		case 1:
 			{
 				ctmpa[3]=ctmpa[1];
-				ctmpa[1]=Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).right);
+				ctmpa[1]=Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).right);
 			}
 			break;
 		case 2:
 			{
 				ctmpa[3]=ctmpa[2];
-				ctmpa[2]=Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).right);
+				ctmpa[2]=Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).right);
 			}
 			break;
 		case 3:
 			{
-				ctmpa[3]=Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).right);
+				ctmpa[3]=Integer.parseInt(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).right);
 			}
 			break;
 		}
@@ -554,16 +554,16 @@ public class swkdWordTest extends swkdBaseLayout {
     	if(answerright)
     	{
     		iniInfos.hz_testgrade++;
-    		iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).isright=true;
+    		iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).isright=true;
     	}
     	else
     	{
-    		iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).isright=false;
+    		iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).isright=false;
     	}
         if(iniInfos.hz_testindex<5)
 		{
         	iniInfos.hz_testindex++;
-        	if(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1-0).type==1)
+        	if(iniInfos.hz_test_con.get(iniInfos.hz_testindex-1).type==1)
         	{
         		swkdTools.sendMsg(avContextHandler, 1, 3,theApp.g_curLesson);
         	}
