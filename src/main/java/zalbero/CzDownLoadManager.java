@@ -99,6 +99,7 @@ public class CzDownLoadManager {
 				try {
 					downLoadPackage(pakeageName);
 				} catch (Exception e) {
+					sendMsg(-1, 0, 0);
 				}
 			}
 		}.start();
@@ -153,21 +154,22 @@ public class CzDownLoadManager {
 			if (respCode != HttpURLConnection.HTTP_OK) {
 				return 1;
 			}
-			InputStream is = conn.getInputStream();
-			FileOutputStream outStream = new FileOutputStream(targetFile);
-			int bufflen = 1024;
-			byte[] buff = new byte[bufflen];
-			curDownTotalSize = conn.getContentLength();
-			curDownFileSize = 0;
-			int readCount = 0;
-			while ((readCount = is.read(buff)) > 0) {
-				outStream.write(buff, 0, readCount);
-				curDownFileSize += readCount;
-				sendMsg(1, 0, 0);
+			try (InputStream is = conn.getInputStream();
+					FileOutputStream outStream = new FileOutputStream(targetFile)) {
+				int bufflen = 1024;
+				byte[] buff = new byte[bufflen];
+				curDownTotalSize = conn.getContentLength();
+				curDownFileSize = 0;
+				int readCount = 0;
+				while ((readCount = is.read(buff)) > 0) {
+					outStream.write(buff, 0, readCount);
+					curDownFileSize += readCount;
+					sendMsg(1, 0, 0);
+				}
+				outStream.flush();
+			} finally {
+				conn.disconnect();
 			}
-			outStream.flush();
-			outStream.close();
-			is.close();
 			curDownFileSize = curDownTotalSize;
 		} catch (IOException e) {
 			return 1;

@@ -13,8 +13,7 @@ public class CzIniReader {
 	public Properties properties = null;
 
 	public CzIniReader(Context context, int id) {				
-		InputStream ins = context.getResources().openRawResource(id);		
-		try {						
+		try (InputStream ins = context.getResources().openRawResource(id)) {
 			byte[] buffer = new byte[ins.available()];
 			ins.read(buffer);			
 			procByteArray(buffer);			
@@ -26,8 +25,7 @@ public class CzIniReader {
 	public CzIniReader(String fileName) {		
 		byte[] buffer;
 		File file = new File(fileName);
-		try {
-			InputStream is = new FileInputStream(file);
+		try (InputStream is = new FileInputStream(file)) {
 			buffer = new byte[is.available()];            
             is.read(buffer);            
             procByteArray(buffer);			

@@ -9,7 +9,6 @@ import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -33,19 +32,21 @@ public class GifView extends View {
     }
 
     public void setSrc(int nsrc) {
-        this.gifMovie = Movie.decodeStream(this.getResources().openRawResource(nsrc));
+        try (InputStream input = this.getResources().openRawResource(nsrc)) {
+            this.gifMovie = Movie.decodeStream(input);
+        } catch (IOException exception) {
+            exception.printStackTrace();
+        }
     }
 
     public void setSrc(String src) {
         Uri uri = Uri.fromFile(new File(src));
-        InputStream input = null;
-        try {
-            input = _context.getContentResolver().openInputStream(uri);
-        } catch (FileNotFoundException exception) {
+        try (InputStream input = _context.getContentResolver().openInputStream(uri)) {
+            byte[] b2 = streamToBytes(input);
+            this.gifMovie = Movie.decodeByteArray(b2, 0, b2.length);
+        } catch (IOException exception) {
             exception.printStackTrace();
         }
-        byte[] b2 = streamToBytes(input);
-        this.gifMovie = Movie.decodeByteArray(b2, 0, b2.length);
     }
 
     @Override
@@ -58,7 +59,7 @@ public class GifView extends View {
         if (isplayfinsh) {
             gifMovie.setTime(endTime);
             gifMovie.draw(canvas, 0, 0);
-        } else if (isreplay) {
+        } else if (isreplay && gifMovie != null) {
             isreplay = false;
             llastTime = lStartTime = 0;
             gifMovie.setTime(0);
@@ -96,15 +97,12 @@ public class GifView extends View {
         }
     }
 
-    private static byte[] streamToBytes(InputStream is) {
+    private static byte[] streamToBytes(InputStream is) throws IOException {
         ByteArrayOutputStream os = new ByteArrayOutputStream(1024);
         byte[] buffer = new byte[1024];
         int len;
-        try {
-            while ((len = is.read(buffer)) >= 0) {
-                os.write(buffer, 0, len);
-            }
-        } catch (IOException e) {
+        while ((len = is.read(buffer)) >= 0) {
+            os.write(buffer, 0, len);
         }
         return os.toByteArray();
     }

@@ -27,15 +27,13 @@ public class ZipUtils {
 					continue;
 				}
 				target.getParentFile().mkdirs();
-				InputStream in = zf.getInputStream(entry);
-				OutputStream out = new FileOutputStream(target);
-				byte[] buffer = new byte[1024];
-				int len;
-				while ((len = in.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
+				try (InputStream in = zf.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
+					byte[] buffer = new byte[1024];
+					int len;
+					while ((len = in.read(buffer)) > 0) {
+						out.write(buffer, 0, len);
+					}
 				}
-				in.close();
-				out.close();
 			}
 		} finally {
 			zf.close();

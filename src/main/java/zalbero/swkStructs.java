@@ -103,9 +103,8 @@ public class swkStructs {
 	}
 
 	public byte[] loadini(int id) {
-		InputStream is = avContext.getResources().openRawResource(id);
 		byte[] buffer = null;
-		try {
+		try (InputStream is = avContext.getResources().openRawResource(id)) {
 			buffer = new byte[is.available()];
 			is.read(buffer);
 
@@ -120,10 +119,8 @@ public class swkStructs {
 		if (!f.exists()) {
 			return null;
 		}
-		InputStream is;
 		byte[] buffer = null;
-		try {
-			is = new FileInputStream(f);
+		try (InputStream is = new FileInputStream(f)) {
 			buffer = new byte[is.available()];
 			is.read(buffer);
 

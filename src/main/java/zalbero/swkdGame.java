@@ -442,8 +442,6 @@ public class swkdGame extends swkdBaseLayout {
 				maxitem++;
 				dm_write("MaxItem"+iniInfos.roomindex+"_"+iniInfos.hz_home_page_btn_value, ""+maxitem);
 				dm_write("UserItem_"+iniInfos.roomindex+"_"+(maxitem)+"_"+iniInfos.hz_home_page_btn_value, ""+myitemdetail[selectstoreitem].itemid );
-				dm_write("UserX_"+iniInfos.roomindex+"_"+(maxitem)+"_"+iniInfos.hz_home_page_btn_value, ""+(int) (512*theApp.g_nScaleX));
-				dm_write("UserY_"+iniInfos.roomindex+"_"+(maxitem)+"_"+iniInfos.hz_home_page_btn_value, ""+(int)(384*theApp.g_nScaleY));
 
 				useritems[maxitem-1].isexist=true;
 				useritems[maxitem-1].tag=500+maxitem-1;
@@ -467,6 +465,9 @@ public class swkdGame extends swkdBaseLayout {
 					int resID = getContext().getResources().getIdentifier("hz_game_item_"+myitemdetail[selectstoreitem].itemid+"_"+iniInfos.hz_home_page_btn_value, "drawable", getContext().getPackageName());
 					swkdTools.addPicF(getContext(),512,384 , resID, 500+maxitem-1, 1.0, 1.0, game_selflayer,0.5, 0.5);
 				}
+				AbsoluteLayout.LayoutParams item_lay = (AbsoluteLayout.LayoutParams)game_selflayer.getChildByTag(500+maxitem-1).getLayoutParams();
+				dm_write("UserX_"+iniInfos.roomindex+"_"+(maxitem)+"_"+iniInfos.hz_home_page_btn_value, ""+item_lay.x);
+				dm_write("UserY_"+iniInfos.roomindex+"_"+(maxitem)+"_"+iniInfos.hz_home_page_btn_value, ""+item_lay.y);
 
 				changeprice();
 			}			

@@ -41,6 +41,7 @@ public class swkdHomePage extends swkdBaseLayout{
 	private boolean isfst=false;
 	int disagree_count=0;
 	private MediaPlayer bgmPlayer;
+	private boolean bgmWasPlaying;
 	
 	private czProgress progress;
 	
@@ -510,12 +511,13 @@ public class swkdHomePage extends swkdBaseLayout{
 	@Override
 	public void pause() {
 		if(bgmPlayer!=null){
+			bgmWasPlaying = bgmPlayer.isPlaying();
 			bgmPlayer.pause();
 		}
 	}
 	@Override
 	public void resume() {
-		if(bgmPlayer!=null){
+		if(bgmPlayer!=null && bgmWasPlaying){
 			bgmPlayer.start();
 		}
 	}

@@ -114,8 +114,12 @@ View showpic = swkdTools.addPicF(this.getContext(), 300, 384,i_picname, 100, 1, 
 					wordPlayer.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					wordPlayer.release();
+					wordPlayer = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					wordPlayer.release();
+					wordPlayer = null;
 				}
 			}
 		}
@@ -159,7 +163,7 @@ public void onClick(View v) {
 				break;
 			case 2:
 				swkdTools.sendMsg(avContextHandler,1001,0,0);
-				if(!wordPlayer.isPlaying()){
+				if(wordPlayer!=null && !wordPlayer.isPlaying()){
 					wordPlayer.start();
 				}
 				break;

@@ -116,8 +116,12 @@ public class swkdSentence extends swkdBaseLayout{
 					wordPlayer.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					wordPlayer.release();
+					wordPlayer = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					wordPlayer.release();
+					wordPlayer = null;
 				}
 		}
 		theHandler.postDelayed(new Runnable() {

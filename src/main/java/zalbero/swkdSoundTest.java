@@ -232,8 +232,12 @@ public class swkdSoundTest extends swkdBaseLayout {
 					wordPlayer.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					wordPlayer.release();
+					wordPlayer = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					wordPlayer.release();
+					wordPlayer = null;
 				}
 			}
 		}

@@ -123,8 +123,12 @@ public class swkdWord extends swkdBaseLayout {
 					wordPlayer.prepare(); //准备
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					wordPlayer.release();
+					wordPlayer = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					wordPlayer.release();
+					wordPlayer = null;
 				}
 			}
 		}
@@ -289,7 +293,7 @@ public class swkdWord extends swkdBaseLayout {
 				break;
 			case 2://播放汉字
 				swkdTools.sendMsg(avContextHandler, 1001, 0, 0);// 响按键音	
-				if(!wordPlayer.isPlaying()) wordPlayer.start();
+				if(wordPlayer != null && !wordPlayer.isPlaying()) wordPlayer.start();
 				break;
 			case 3://测试
 				swkdTools.sendMsg(avContextHandler, 1001, 0, 0);// 响按键音

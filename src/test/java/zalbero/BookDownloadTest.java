@@ -252,6 +252,8 @@ public class BookDownloadTest {
         List<String> sounds = new ArrayList<>();
         for (struct_word w : d.hz_word) sounds.add(w.soundname);
         for (struct_wordpic p : d.hz_wordpic) sounds.add(p.sound);
+        for (struct_phrase p : d.hz_phrase) sounds.add(p.soundname);
+        for (struct_sentence p : d.hz_sentence) sounds.add(p.soundname);
         for (String s : sounds) {
             ShadowMediaPlayer.addException(DataSource.toDataSource(new File(dir(), s + ".mp3").getPath()), new IOException("unreadable"));
         }
@@ -275,6 +277,18 @@ public class BookDownloadTest {
         tapped = BookHost.players.get(made);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(tapped).getState());
         assertFalse(played(d.hz_word.get(0).soundname + ".mp3"));
+
+        // so do the word, phrase and sentence pages, and their play buttons do nothing
+        d.lessonindex = 1;
+        d.sentenceindex = 1;
+        for (int page = 5; page <= 7; page++) {
+            made = BookHost.players.size();
+            BookHost.show(page);
+            assertEquals(made + 1, BookHost.players.size());
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(BookHost.players.get(made)).getState());
+            idleFor(600);
+            click(2);
+        }
     }
 
     @Test
@@ -287,6 +301,13 @@ public class BookDownloadTest {
         assertEquals(swkdStart.class, scene().getClass());
         assertEquals(0, ((AbsoluteLayout.LayoutParams) view(1).getLayoutParams()).width);
         assertNotEquals(0, ((AbsoluteLayout.LayoutParams) view(2).getLayoutParams()).width);
+
+        // so does a missing stroke animation, replayed too
+        assertTrue(new File(dir(), data().hz_word.get(0).redname + ".gif").delete());
+        click(1);
+        assertEquals(swkdWord.class, scene().getClass());
+        click(5);
+        BookHost.draw();
     }
 
     // the rules book 2's pages and tests rest on, for every lesson and the book-wide test, in the unpacked zip

@@ -172,6 +172,13 @@ public class GameRoomTest {
         AppHost.click(g.findViewById(2016));
         assertEquals(768, lp(shop).y);
         assertEquals(View.VISIBLE, g.findViewById(2015).getVisibility());
+
+        // a bought item not yet moved stands where it showed on the next visit too
+        AbsoluteLayout.LayoutParams bought = lp(g.findViewById(500));
+        AppHost.click(g.findViewById(2004));
+        View again = room(1).findViewById(500);
+        assertEquals(bought.x, lp(again).x);
+        assertEquals(bought.y, lp(again).y);
     }
 
     @Test

@@ -1,12 +1,14 @@
 package zalbero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,9 +18,11 @@ import cn.cheerz.swkd2mi.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,26 @@ public class StartTest {
         assertEquals(View.INVISIBLE, guide.getVisibility());
         AppHost.click(home.findViewById(20));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void homeMusicButtonMutesAndMutedMusicStaysOffWhenTheAppComesBack() throws Exception {
+        ActivityController<MainActivity> controller = AppHost.launch();
+        AppHost.endIntroVideo(controller.get());
+        swkdBaseLayout home = controller.get().getScene();
+        Field field = swkdHomePage.class.getDeclaredField("bgmPlayer");
+        field.setAccessible(true);
+        MediaPlayer bgm = (MediaPlayer) field.get(home);
+        assertTrue(bgm.isPlaying());
+        AppHost.click(home.findViewById(50));
+        assertFalse(bgm.isPlaying());
+        controller.pause().resume();
+        assertFalse(bgm.isPlaying());
+        AppHost.click(home.findViewById(50));
+        assertTrue(bgm.isPlaying());
+        controller.pause();
+        assertFalse(bgm.isPlaying());
+        controller.resume();
+        assertTrue(bgm.isPlaying());
     }
 }
