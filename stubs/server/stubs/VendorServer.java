@@ -91,6 +91,7 @@ public class VendorServer {
     String appHDAnswer = "1|" + BANNER;
     byte[] banner;
     String apkVersion = "2.0";  // the newest version on the update server
+    public boolean ranges = true;  // false: the update server answers a byte range with the whole apk
     byte[] book2;
 
     VendorServer() throws IOException {
@@ -269,7 +270,7 @@ public class VendorServer {
         if (!r.path.equals(URI.create(apkAddress(apkVersion)).getPath())) return null;
         byte[] apk = apk(apkVersion);
         String range = r.headers.getFirst("Range");  // "bytes=from-to", to inclusive and may pass the end
-        if (range == null) return apk;
+        if (range == null || !ranges) return apk;
         String[] fromTo = range.substring("bytes=".length()).split("-", -1);
         int from = Integer.parseInt(fromTo[0]);
         int to = fromTo[1].isEmpty() ? apk.length - 1 : Math.min(Integer.parseInt(fromTo[1]), apk.length - 1);

@@ -780,13 +780,14 @@ public class CzPurchaseView extends RelativeLayout{
 					LOGIN_LAYOUT_ID).findViewById(
 							LOGIN_EDIT_PSW_ID)).getEditableText().toString();
 		String un = phone;
+		String ts = CzHttpNetworkUtils.ts();
 		String vs = "YOUR_SIGN_SALT" + phone + "_" 
 						+ CzHttpNetworkUtils.md5(rawPsw) + "_" 
-						+ CzHttpNetworkUtils.ts() + "_" + mDeviceId;
+						+ ts + "_" + mDeviceId;
 		vs = CzHttpNetworkUtils.md5(vs);  //MD5
 		String params = "func=1&un=" + Uri.encode(un) + 
 						"&ps=" + CzHttpNetworkUtils.md5(rawPsw) + 
-						"&ts=" + CzHttpNetworkUtils.ts() + 
+						"&ts=" + ts + 
 						"&vs=" + vs +
 						"&mac=" + mDeviceId;
 		String apiUrl = CzAndHttpGet.CzApiURL + params;
@@ -860,10 +861,11 @@ public class CzPurchaseView extends RelativeLayout{
 		/*
 		 * 获取服务器上的购买状态;
 		 */
+		String ts = CzHttpNetworkUtils.ts();
 		String vs = "YOUR_SIGN_SALT" + mSession + "_" 
-								+ CzHttpNetworkUtils.ts() + "_" + mNewBoughtAppKey;
+								+ ts + "_" + mNewBoughtAppKey;
 		vs = CzHttpNetworkUtils.md5(vs);  //MD5
-		params = "func=5&se=" + mSession + "&ts=" + CzHttpNetworkUtils.ts() + "&vn=" + mNewBoughtAppKey + "&vs=" + vs;
+		params = "func=5&se=" + mSession + "&ts=" + ts + "&vn=" + mNewBoughtAppKey + "&vs=" + vs;
 		String apiUrl = CzAndHttpGet.CzApiURL + params;
 		
 		
@@ -1069,10 +1071,11 @@ public class CzPurchaseView extends RelativeLayout{
 		 */
 		String se = mSession;
 		String vn = mOldBoughtAppKey[checkIndex];
+		String ts = CzHttpNetworkUtils.ts();
 		String vs = "YOUR_SIGN_SALT" + mSession + "_" 
-								+ CzHttpNetworkUtils.ts() + "_" + mOldBoughtAppKey[checkIndex];
+								+ ts + "_" + mOldBoughtAppKey[checkIndex];
 		vs = CzHttpNetworkUtils.md5(vs);  //MD5
-		params = "func=5&se=" + se + "&ts=" + CzHttpNetworkUtils.ts() + "&vn=" + vn + "&vs=" + vs;
+		params = "func=5&se=" + se + "&ts=" + ts + "&vn=" + vn + "&vs=" + vs;
 		String apiUrl = CzAndHttpGet.CzApiURL + params;
 		
 		
@@ -1137,10 +1140,11 @@ public class CzPurchaseView extends RelativeLayout{
 		String se = mSession;
 		vn = mNewBoughtAppKey;
 		String vv = "1";
+		String ts = CzHttpNetworkUtils.ts();
 		String vs = "YOUR_SIGN_SALT" + mSession + "_" 
-				+ CzHttpNetworkUtils.ts() + "_" + vn;
+				+ ts + "_" + vn;
 		vs = CzHttpNetworkUtils.md5(vs); //MD5;
-		params = "func=6&se=" + se + "&ts=" + CzHttpNetworkUtils.ts() + "&vn=" + vn + "&vv=" + vv + "&vs=" + vs;
+		params = "func=6&se=" + se + "&ts=" + ts + "&vn=" + vn + "&vv=" + vv + "&vs=" + vs;
 		String apiUrl = CzAndHttpGet.CzApiURL + params;
 		CzAsyncHttpListener listener = new CzAsyncHttpListener(){
 			public void onComplete(String resValue) {
@@ -1206,10 +1210,11 @@ public class CzPurchaseView extends RelativeLayout{
 		String se = mSession;
 		vn = mNewBoughtAppKey;
 		String vv = "1";
+		String ts = CzHttpNetworkUtils.ts();
 		String vs = "YOUR_SIGN_SALT" + mSession + "_" 
-				+ CzHttpNetworkUtils.ts() + "_" + vn;
+				+ ts + "_" + vn;
 		vs = CzHttpNetworkUtils.md5(vs); //MD5;
-		params = "func=6&se=" + se + "&ts=" + CzHttpNetworkUtils.ts() + "&vn=" + vn + "&vv=" + vv + "&vs=" + vs;
+		params = "func=6&se=" + se + "&ts=" + ts + "&vn=" + vn + "&vv=" + vv + "&vs=" + vs;
 		String apiUrl = CzAndHttpGet.CzApiURL + params;
 		CzAsyncHttpListener listener = new CzAsyncHttpListener(){
 			public void onComplete(String resValue) {
@@ -1419,11 +1424,12 @@ public class CzPurchaseView extends RelativeLayout{
 		String un = phone;
 		String ps = rawPsw;
 		
-		String vs = "YOUR_SIGN_SALT" + mac + "_" + CzHttpNetworkUtils.ts() + "_" + phone + "_" + rawPsw + "_" +
+		String ts = CzHttpNetworkUtils.ts();
+		String vs = "YOUR_SIGN_SALT" + mac + "_" + ts + "_" + phone + "_" + rawPsw + "_" +
 					vc + "_" + nickName + "_" + sex + "_" + birthdaydate;
 		vs = CzHttpNetworkUtils.md5(vs); //MD5;
 		String param = "func=" + func + "&mac=" + mac + 
-							"&ts=" + CzHttpNetworkUtils.ts() + "&un=" + Uri.encode(un) + "&ps=" + Uri.encode(ps) + "&vc=" + vc +
+							"&ts=" + ts + "&un=" + Uri.encode(un) + "&ps=" + Uri.encode(ps) + "&vc=" + vc +
 							"&nk=" + nickName + "&sx=" + sex.toString() + "&bd=" + 
 							birthdaydate + "&vs=" + vs;
 		String apiUrl = CzAndHttpGet.CzApiURL + param;
@@ -1492,10 +1498,11 @@ public class CzPurchaseView extends RelativeLayout{
 		String se = mSession;
 		vn = mNewBoughtAppKey;
 		String vv = "0";
+		String ts = CzHttpNetworkUtils.ts();
 		String vs = "YOUR_SIGN_SALT" + mSession + "_" 
-				+ CzHttpNetworkUtils.ts() + "_" + vn;
+				+ ts + "_" + vn;
 		vs = CzHttpNetworkUtils.md5(vs); //MD5;
-		params = "func=6&se=" + se + "&ts=" + CzHttpNetworkUtils.ts() + "&vn=" + vn + "&vv=" + vv + "&vs=" + vs;
+		params = "func=6&se=" + se + "&ts=" + ts + "&vn=" + vn + "&vv=" + vv + "&vs=" + vs;
 		String apiUrl = CzAndHttpGet.CzApiURL + params;
 		CzAsyncHttpListener listener = new CzAsyncHttpListener(){
 			public void onComplete(String resValue) {

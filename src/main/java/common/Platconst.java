@@ -12,7 +12,7 @@ public class Platconst {
     public static String getAppMetaData(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null) {
+            if (info.metaData != null && info.metaData.get(key) != null) {
                 return String.valueOf(info.metaData.get(key));
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -17,9 +17,8 @@ public class PrivacyCenter {
 	
 	public String initAssets(String file) {
 		String str = null;
-		try {
-		    AssetManager am = context.getAssets();
-		    InputStream is = am.open(file);
+		AssetManager am = context.getAssets();
+		try (InputStream is = am.open(file)) {
 		    str = getString(is);
 		} catch (IOException e) {
 		    e.printStackTrace();

@@ -149,12 +149,18 @@ public class CzUpdateAPK {
 
     //服务器版本高于本地版本时返回 true
     boolean checkHasHigherVersion() {
-        float serVer = Float.valueOf(mSerVersion);
-        float locVer = Float.valueOf(mLocalVersion);
-        if (locVer >= serVer) {
+        String serVer = mSerVersion;
+        String locVer = mLocalVersion;
+        // 逐段按数字比较, 如 1.10 高于 1.9, 2.0.1 高于 2.0
+        String[] serParts = serVer.split("\\."), locParts = locVer.split("\\.");
+        int cmp = 0;
+        for (int i = 0; cmp == 0 && i < Math.max(serParts.length, locParts.length); i++) {
+            cmp = Integer.compare(i < locParts.length ? Integer.parseInt(locParts[i]) : 0, i < serParts.length ? Integer.parseInt(serParts[i]) : 0);
+        }
+        if (cmp >= 0) {
             System.out.println("更新APK - 当前:" + locVer + "超过最新版本:" + serVer);
             return false;
-        } else if (locVer < serVer) {
+        } else if (cmp < 0) {
             System.out.println("更新APK - 当前:" + locVer + "低于最新版本:" + serVer);
             return true;
         }
@@ -224,6 +230,7 @@ public class CzUpdateAPK {
                 System.out.println("下载起始点 - start:" + startLoc);
                 randOut.seek(startLoc);
                 if (done != endLoc) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) randOut.seek(0);  // 服务器不支持断点续传, 发来的是整个文件
                     bis = new BufferedInputStream(conn.getInputStream());
                     byte[] buf = new byte[1024 * 10];
                     int len = -1;

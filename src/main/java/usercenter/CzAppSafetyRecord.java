@@ -1,6 +1,7 @@
 package usercenter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
@@ -30,7 +31,7 @@ public class CzAppSafetyRecord {
         Log.d(TAG, today + " " + androidId + " " +packageId);
 
         String urlx = "http://www.kidsapp.example/api.aspx?func=31&uni=" + androidId + "&app=" + packageId
-                + "&man="  + maHuHao+"&day=" + today + "&cha=" + channel + "&vern=" + version;
+                + "&man="  + Uri.encode(maHuHao)+"&day=" + today + "&cha=" + channel + "&vern=" + Uri.encode(version);
 
         CzAsyncHttpListener myListener = new CzAsyncHttpListener() {
             @Override

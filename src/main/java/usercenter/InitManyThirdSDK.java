@@ -36,7 +36,7 @@ public class InitManyThirdSDK {
     }
 
     private void initBugly(Context mContext, String tecentBuglyAppID, String chanal){
-        Bugly.setIsDevelopmentDevice(mContext, true);
+        Bugly.setIsDevelopmentDevice(mContext, false);
 
         Beta.autoInit                      = true ;   // 自动初始化开关 true表示app启动自动初始化升级模块
         Beta.autoCheckUpgrade              = true ;   // 是否每次检测升级

@@ -94,10 +94,11 @@ public class SwGroupBuyActivity extends Activity {
         if (uc_se == null)
             return;
 
-        String plain_text = "CheerzKidsApp" + uc_se + "_" + CzHttpNetworkUtils.ts();
+        String ts = CzHttpNetworkUtils.ts();
+        String plain_text = "CheerzKidsApp" + uc_se + "_" + ts;
         String v_par = CzHttpNetworkUtils.md5(plain_text);
 
-        String uc_http_get = "func=30&se=" + uc_se + "&ts=" + CzHttpNetworkUtils.ts() + "&c=" + channel + "&vs=" + v_par;
+        String uc_http_get = "func=30&se=" + uc_se + "&ts=" + ts + "&c=" + channel + "&vs=" + v_par;
         String http_url = CzAndHttpGet.CzApiURL + uc_http_get;
 
         CzAsyncHttpListener async_http_callback = new CzAsyncHttpListener() {

@@ -518,7 +518,7 @@ public class UserAppCenter extends Activity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (view != btnPri) {
+                if (view != btnPri && view != btnClose && view != viewInnerDialogBg) {
                     if (CzHttpNetworkUtils.checkNetworkInfo(context) == CzHttpNetworkUtils.TYPE_NO_CONNECT) {
                         PayTools.showAToast(context, "请连接网络", false);
                         return;
@@ -999,14 +999,15 @@ public class UserAppCenter extends Activity {
 
                             String AndroidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                             // request signature source
+                            String ts = CzHttpNetworkUtils.ts();
                             String src = "SIGN_SALT_PLACEHOLDER" + userID + "_" +
                                     CzHttpNetworkUtils.md5(password) + "_" +
-                                    CzHttpNetworkUtils.ts() + "_" +
+                                    ts + "_" +
                                     AndroidID;
 
                             String paraStr = "func=32&un=" + Uri.encode(userID)
                                     + "&ps=" + CzHttpNetworkUtils.md5(password)
-                                    + "&ts=" + CzHttpNetworkUtils.ts()
+                                    + "&ts=" + ts
                                     + "&vs=" + CzHttpNetworkUtils.md5(src)
                                     + "&mac=" + AndroidID;
                             String servUrl = CzAndHttpGet.CzApiURL + paraStr;

@@ -148,7 +148,7 @@ public class UserCenterAliManager {
 		
 		String key = format.format(date); 
 		Random r = new Random(); 
-		key = key + r.nextInt(); 
+		key = key + (100000 + r.nextInt(900000)); 
 		key = key.substring(0, 15); 
 		Log.d(TAG, "outTradeNo: " + key);
 		return key;
@@ -158,11 +158,12 @@ public class UserCenterAliManager {
      * 远程向服务器获取签名后的订单
      */
     private void serverRsaSignOrder(String UnSignedOrderStr)   {
-    	String vs="YOUR_SIGN_SALT"+UnSignedOrderStr+"_"+CzHttpNetworkUtils.ts();
+    	String ts = CzHttpNetworkUtils.ts();
+    	String vs="YOUR_SIGN_SALT"+UnSignedOrderStr+"_"+ts;
     	
 		FormBody.Builder builder = new FormBody.Builder()
 				.add("func", "13")
-				.add("ts", CzHttpNetworkUtils.ts())
+				.add("ts", ts)
 				.add("st",UnSignedOrderStr)
 				.add("vs", CzHttpNetworkUtils.md5(vs));
 		FormBody body = builder.build();
@@ -320,7 +321,7 @@ public class UserCenterAliManager {
 		String ts=CzHttpNetworkUtils.ts();  //当前时刻的时间戳
 		String vValue="1";
 		String vsValue="YOUR_SIGN_SALT"+mSession+"_"+ts+"_"+mNewBoughtAppKey;
-		String title="func=6&se="+mSession+"&ts="+CzHttpNetworkUtils.ts()+"&vn="+mNewBoughtAppKey+"&vv="+vValue+"&vs="+CzHttpNetworkUtils.md5(vsValue);
+		String title="func=6&se="+mSession+"&ts="+ts+"&vn="+mNewBoughtAppKey+"&vv="+vValue+"&vs="+CzHttpNetworkUtils.md5(vsValue);
 		String url=CzAndHttpGet.CzApiURL+title;
 		
 		CzAsyncHttpListener getHttpListener=new CzAsyncHttpListener(){
@@ -366,7 +367,7 @@ public class UserCenterAliManager {
 						String ts=CzHttpNetworkUtils.ts();  //当前时刻的时间戳
 						String vValue="1";
 						String vsValue="YOUR_SIGN_SALT"+mSession+"_"+ts+"_"+_newKey;
-						String title="func=6&se="+mSession+"&ts="+CzHttpNetworkUtils.ts()+"&vn="+_newKey+"&vv="+vValue+"&vs="+CzHttpNetworkUtils.md5(vsValue);
+						String title="func=6&se="+mSession+"&ts="+ts+"&vn="+_newKey+"&vv="+vValue+"&vs="+CzHttpNetworkUtils.md5(vsValue);
 						String url=CzAndHttpGet.CzApiURL+title;
 						
 						CzAsyncHttpListener getHttpListener=new CzAsyncHttpListener(){

@@ -48,15 +48,16 @@ public class UserCenterNet {
 		workEditPassView = editPassView;
 		
 		String macAdr = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);  //设备号作为macAdr值，可用于显示并绑定用户
+		String ts = CzHttpNetworkUtils.ts();
 		String signature = "SIGN_PREFIX_PLACEHOLDER"
 				+ acc + "_"
 				+ CzHttpNetworkUtils.md5(password) + "_"
-				+ CzHttpNetworkUtils.ts() + "_" 
+				+ ts + "_" 
 				+ macAdr;
 		String url = CzAndHttpGet.CzApiURL + "func=1" 
 				+ "&un=" + Uri.encode(acc)   
 				+ "&ps=" + CzHttpNetworkUtils.md5(password)
-				+ "&ts=" + CzHttpNetworkUtils.ts()
+				+ "&ts=" + ts
 				+ "&vs=" + CzHttpNetworkUtils.md5(signature)
 				+ "&mac=" + macAdr;
 	    
@@ -148,13 +149,14 @@ public class UserCenterNet {
 	public static void checkNewPurchaseRecord(final Context context, final ViewGroup rootView, 
 			final String se, String newBuyKey, final String handleAccountEvent, final CzPayUICallback czPayUICallback){
 		
+		String ts = CzHttpNetworkUtils.ts();
 		String signature = "SIGN_PREFIX_PLACEHOLDER"
 				+ se + "_"
-				+ CzHttpNetworkUtils.ts() + "_"   
+				+ ts + "_"   
 				+ newBuyKey ;
 		String url = CzAndHttpGet.CzApiURL + "func=5" 
 				+ "&se=" + se  
-				+ "&ts=" + CzHttpNetworkUtils.ts()  
+				+ "&ts=" + ts  
 				+ "&vn=" + newBuyKey
 				+ "&vs=" + CzHttpNetworkUtils.md5(signature);
 		
@@ -217,9 +219,10 @@ public class UserCenterNet {
 			nickname = "Adam" ;
 		}
 		String birthDay = "20160618";
+		String ts = CzHttpNetworkUtils.ts();
 		String signature = "SIGN_PREFIX_PLACEHOLDER"
 				+ macAdr + "_"
-				+ CzHttpNetworkUtils.ts() + "_"  
+				+ ts + "_"  
 				+ acc + "_" + password + "_"
 				+ verifyCode + "_"
 				+ nickname + "_"
@@ -227,7 +230,7 @@ public class UserCenterNet {
 				+ birthDay ;
 		String url = CzAndHttpGet.CzApiURL + "func=3" 
 				+ "&mac=" + macAdr
-				+ "&ts=" + CzHttpNetworkUtils.ts()
+				+ "&ts=" + ts
 				+ "&un=" + Uri.encode(acc)
 				+ "&ps=" + Uri.encode(password)
 				+ "&vc=" + verifyCode

@@ -79,12 +79,13 @@ public class UserCenterTool {
 	}
 	
 	public static void  showCommonProgress(Context context,CharSequence title,CharSequence message,boolean indeterminate, boolean cancelable) {
+		closeCommonProgress();
 		comProgressActivity=(Activity)context; 
 	    ProgressDialog proDialog=new ProgressDialog(context);
 	    proDialog.setTitle(title);  
 	    proDialog.setMessage(message);        
 	    proDialog.setIndeterminate(indeterminate);  
-	    proDialog.setCancelable(false); 
+	    proDialog.setCancelable(cancelable); 
 	    proDialog.show();
 	    
 	    comProgress=proDialog;
@@ -93,12 +94,13 @@ public class UserCenterTool {
 	public static  void closeCommonProgress(){// 关闭ProgressDialog
         try {
         	if (comProgress != null) {
+        		final ProgressDialog dialog = comProgress;
+        		comProgress = null;
         		comProgressActivity.runOnUiThread(new Runnable()  
         	    { 	
         	        public void run()  
         	        {  
-        	        	comProgress.dismiss();
-        	        	comProgress = null;
+        	        	dialog.dismiss();
         	        }  
         	    });  
             }

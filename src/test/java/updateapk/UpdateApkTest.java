@@ -93,12 +93,12 @@ public class UpdateApkTest {
 
     @Test
     public void higherVersionDownloadsApkAndOffersToInstallIt() throws Exception {
-        server.publishApk("2.1");
+        server.publishApk("2.0.1");
         MainActivity activity = AppHost.launchToHome();
         AlertDialog dialog = waitForDialog();
-        byte[] expected = VendorServer.apk("2.1");
+        byte[] expected = VendorServer.apk("2.0.1");
         assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
-        assertEquals(2, savedState("2.1"));
+        assertEquals(2, savedState("2.0.1"));
         assertEquals(Arrays.asList("null", "bytes=0-" + expected.length), apkRanges());
         // other apps may read the package for the installer, but neither change it nor write beside it
         assertFalse(Files.getPosixFilePermissions(app.getFilesDir().toPath()).contains(PosixFilePermission.OTHERS_WRITE));
@@ -149,5 +149,17 @@ public class UpdateApkTest {
         Thread.sleep(200);
         AppHost.idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void interruptedDownloadFromAServerThatIgnoresTheRangeIsWrittenWhole() throws Exception {
+        byte[] expected = VendorServer.apk("2.1");
+        Files.write(apk.toPath(), Arrays.copyOf(expected, 15000));
+        saveState("2.1", 0);
+        server.publishApk("2.1");
+        server.ranges = false;
+        AppHost.launchToHome();
+        AppHost.waitFor(() -> savedState("2.1") == 2);
+        assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
     }
 }

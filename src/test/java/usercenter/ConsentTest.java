@@ -54,12 +54,12 @@ public class ConsentTest {
         return server.received("www.kidsapp.example");
     }
 
-    void assertOpenAppLog(VendorServer.Request log) {
+    void assertOpenAppLog(VendorServer.Request log, String manufacturer) {
         Map<String, String> p = log.params;
         assertEquals("31", p.get("func"));
         assertEquals("5a3c9e01d2b4f678", p.get("uni"));
         assertEquals("swkd2mi", p.get("app"));
-        assertEquals("Xiaomi", p.get("man"));
+        assertEquals(manufacturer, p.get("man"));
         assertEquals(LocalDate.now().toString(), p.get("day"));
         assertEquals("mi", p.get("cha"));
         assertEquals("2.0", p.get("vern"));
@@ -76,7 +76,7 @@ public class ConsentTest {
         assertEquals(1, MiCommplatform.initCount);
         AppHost.waitFor(() -> !openAppLogs().isEmpty());
         assertEquals(1, openAppLogs().size());  // none from the launch before consent
-        assertOpenAppLog(openAppLogs().get(0));
+        assertOpenAppLog(openAppLogs().get(0), "Xiaomi");
     }
 
     @Test
@@ -86,10 +86,11 @@ public class ConsentTest {
         assertEquals(1, Bugly.initCount);
         assertEquals(1, MiCommplatform.initCount);
 
+        ShadowBuild.setManufacturer("HMD Global & Co");
         MainActivity activity = AppHost.launchToHome();
         assertNull(activity.findViewById(R.id.btn_agree));
         AppHost.waitFor(() -> !openAppLogs().isEmpty());
-        assertOpenAppLog(openAppLogs().get(0));
+        assertOpenAppLog(openAppLogs().get(0), "HMD Global & Co");
         assertEquals(1, Bugly.initCount);
         assertEquals(1, MiCommplatform.initCount);
     }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import alipay.PayTools;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -110,6 +112,13 @@ public class UserCenterTest {
             assertEquals(View.GONE, centre.findViewById(id).getVisibility());
         }
         assertEquals("2.0", text(centre, R.id.app_version));
+
+        // without a network log-in asks for one, and closing still closes
+        shadowOf((ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppHost.click(centre.findViewById(R.id.btn_login));
+        assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
+        AppHost.click(centre.findViewById(R.id.btn_close));
+        assertTrue(centre.isFinishing());
     }
 
     @Test
