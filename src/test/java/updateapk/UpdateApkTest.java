@@ -83,6 +83,15 @@ public class UpdateApkTest {
         return ranges;
     }
 
+    // An earlier run stopped after 15000 bytes of version 2.1's apk; returns the whole apk.
+    byte[] partlyDownloaded() throws Exception {
+        byte[] expected = VendorServer.apk("2.1");
+        Files.write(apk.toPath(), Arrays.copyOf(expected, 15000));
+        saveState("2.1", 0);
+        server.publishApk("2.1");
+        return expected;
+    }
+
     AlertDialog waitForDialog() {
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -137,10 +146,7 @@ public class UpdateApkTest {
 
     @Test
     public void interruptedDownloadResumesFromItsLengthAndAsksNothingInBackground() throws Exception {
-        byte[] expected = VendorServer.apk("2.1");
-        Files.write(apk.toPath(), Arrays.copyOf(expected, 15000));
-        saveState("2.1", 0);
-        server.publishApk("2.1");
+        byte[] expected = partlyDownloaded();
         inFront(false);
         AppHost.launchToHome();
         AppHost.waitFor(() -> savedState("2.1") == 2);
@@ -153,10 +159,7 @@ public class UpdateApkTest {
 
     @Test
     public void interruptedDownloadFromAServerThatIgnoresTheRangeIsWrittenWhole() throws Exception {
-        byte[] expected = VendorServer.apk("2.1");
-        Files.write(apk.toPath(), Arrays.copyOf(expected, 15000));
-        saveState("2.1", 0);
-        server.publishApk("2.1");
+        byte[] expected = partlyDownloaded();
         server.ranges = false;
         AppHost.launchToHome();
         AppHost.waitFor(() -> savedState("2.1") == 2);
